@@ -1,0 +1,5 @@
+package com.torromex.clickercore.model;
+
+public interface Tickable {
+    void tick(float intervalTime);
+}

@@ -1,0 +1,4 @@
+package com.torromex.clickercore.model.interstital;
+
+public class AdNotAvailableException extends Exception {
+}
