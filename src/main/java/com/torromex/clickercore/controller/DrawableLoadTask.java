@@ -8,9 +8,10 @@ import android.os.AsyncTask;
 import com.torromex.clickercore.Callback;
 
 /**
- * Decodes a drawable resource off the UI thread and hands the bitmap to its callback.
+ * Decodes a drawable resource off the UI thread and hands the bitmap to its callback. Its callers
+ * hold it as a raw AsyncTask, so it takes Object parameters.
  */
-public class DrawableLoadTask extends AsyncTask<Void, Void, Bitmap> {
+public class DrawableLoadTask extends AsyncTask<Object, Void, Bitmap> {
 
     private final Context context;
     private final int drawableResId;
@@ -24,7 +25,7 @@ public class DrawableLoadTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(Void... params) {
+    protected Bitmap doInBackground(Object... params) {
         try {
             return drawableResId == 0 ? null : BitmapFactory.decodeResource(context.getResources(), drawableResId);
         } catch (Exception e) {

@@ -808,7 +808,7 @@ public class Manager {
         long minSetTime = -1;
 
 
-        long mMsTillFull = gameState.getTimeToFullBank();
+        long mMsTillFull = (long) gameState.timeToFullBank();
         // Only when the bank is more than 60000 ms (1 minute) from full. This alarm fires once.
         if (mMsTillFull > 60000) {
             long mfire = System.currentTimeMillis() + mMsTillFull;

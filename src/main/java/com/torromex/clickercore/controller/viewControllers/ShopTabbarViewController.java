@@ -121,8 +121,6 @@ public class ShopTabbarViewController extends LinearLayout {
         if (isInEditMode()) {
             return;
         }
-        // This subscription is made once at inflate, unlike the ones made in onResume.
-        Common.subscribeToIntent("ui_help_check_quest_state", broadcastReceiver);
         // At this point the glow views are usually still null, so this call does nothing until
         // setTabbarGlow supplies them.
         checkAndShowHelp();
@@ -401,6 +399,7 @@ public class ShopTabbarViewController extends LinearLayout {
         Common.subscribeToIntent("ui_bank_pdated", broadcastReceiver);                        // обновление процента полностью заполненой банки
         Common.subscribeToIntent("ui_second_tick", broadcastReceiver);                        // тикает раз в секунду
         Common.subscribeToIntent("ui_available_artifacts_changed", broadcastReceiver);    // обновление количества доступных артефактов
+        Common.subscribeToIntent("ui_help_check_quest_state", broadcastReceiver);         // подсветка вкладок для обучения
 
 
         // Badges are refreshed immediately, so they are correct before the first tick or broadcast

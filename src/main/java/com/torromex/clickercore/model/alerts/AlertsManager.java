@@ -36,7 +36,7 @@ public class AlertsManager {
     }
 
     public HelpAlert nextBattleHelpAlert() {
-        return battleHelpAlertQueue.isEmpty() ? null : helpAlertQueue.poll();
+        return battleHelpAlertQueue.isEmpty() ? null : battleHelpAlertQueue.poll();
     }
 
     private void addAlertToQueue(Alert alert) {
@@ -126,7 +126,7 @@ public class AlertsManager {
     }
 
     private void addHelpBattleAlertToQueue(HelpAlert alert) {
-        helpAlertQueue.add(alert);
+        battleHelpAlertQueue.add(alert);
         Common.sendIntent("alert_help_added_to_queue");
     }
 

@@ -503,12 +503,12 @@ public class BattleManager {
     }
 
     /**
-     * An offline win counts toward wonWithSquad only when its army rate equals the current squad.
+     * An offline win counts toward wonWithSquad only when its unit count equals the current squad.
      * An offline loss robs the bank and halves units instead of subtracting an attacking army.
      */
     public void takeRewardForOfflineBattle(BattleNews battleNews) {
         if (battleNews.isWin()) {
-            if (battleNews.getPlayerArmyRate() == Manager.getGameState().getSquad()) {
+            if (battleNews.getPlayerUnitsCount() == Manager.getGameState().getSquad()) {
                 state.setWonWithSquad(state.getWonWithSquad() + 1);
             }
             state.setCombatsWon(state.getCombatsWon() + 1);

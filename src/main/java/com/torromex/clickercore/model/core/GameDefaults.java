@@ -224,8 +224,7 @@ public class GameDefaults {
      */
     private long heatMultiplierCooldownTime;
     /**
-     * Not set by getValuesFromDictionary. The config's initial_stars key fills initialStars
-     * instead.
+     * Unused: getInitialStar returns initialStars, which the config's initial_stars key fills.
      */
     private int initialStar = 0;
     private int initialScore = 0;
@@ -450,7 +449,7 @@ public class GameDefaults {
     }
 
     public int getInitialStar() {
-        return initialStar;
+        return initialStars;
     }
 
     public int getInitialScore() {

@@ -193,7 +193,7 @@ public class GameManager {
 
         state.setTempProccessingUnitPriceFactor(1);
         for (Artifact a : state.getBoughtArtifacts()) {
-            if (a.isActive() && (new Date().getTime() - a.getRevokeDate()) < 0) {
+            if (a.isActive() && (a.getRevokeDate() - new Date().getTime()) < 0) {
                 state.addAvailableArtifacts(a);
                 state.deleteBoughtArtifacts(a.getIdentifier());
 

@@ -208,11 +208,10 @@ public class GameState {
 
     public float timeToFullBank() {
         // Returns 0 once the bank is within 0.01 of capacity. Otherwise it adds the remaining
-        // charge time to whole rounded-up charge steps. Example: capacity 100, current 40, bank
-        // rate 20, default part time 5 gives ceil(60 / 20 * 5) = 15, plus bankTimeToNextCharge.
-        // This uses the part time from the game defaults, not the scaled getBankPartChargeTime()
-        // below.
-        return bankCurrent.getValue() + 0.01 >= bankCapacity.getValue() ? 0 : (float) (bankTimeToNextCharge + Math.ceil((bankCapacity.getValue() - bankCurrent.getValue()) / bankPPS.getValue() * Manager.getGameDefaults().getBankPartChargeTime()));
+        // charge time to whole rounded-up charge steps, all in ms. Example: capacity 100, current
+        // 40, bank rate 20, part time 5000 gives ceil(60 / 20 * 5000) = 15000, plus
+        // bankTimeToNextCharge.
+        return bankCurrent.getValue() + 0.01 >= bankCapacity.getValue() ? 0 : (float) (bankTimeToNextCharge + Math.ceil((bankCapacity.getValue() - bankCurrent.getValue()) / bankPPS.getValue() * getBankPartChargeTime()));
     }
 
     /**
@@ -511,7 +510,11 @@ public class GameState {
         List<Building> allBuildings = Manager.getEntityManager().getBuildings();
         List<Building> buildings = new ArrayList<>(allBuildings.size());
         for(Building b : allBuildings) {
-            buildings.add(b.copy());
+            Building copy = b.copy();
+            buildings.add(copy);
+            if(copy.getCollector() != null) {
+                obj.addCollector(copy.getCollector());
+            }
         }
         obj.buildings = buildings;
         // The subtracting comparator needs sort indices small enough that the difference cannot

@@ -397,9 +397,9 @@ public class MetaManager {
                                 battleAlertWasSent = true;
                             }
 
-                            // Only won battles go into this list, which feeds the background-time
+                            // Only lost battles go into this list, which feeds the background-time
                             // processing below.
-                            if (battleNews.isWin()) {
+                            if (!battleNews.isWin()) {
                                 offlineLoosedBattles.add(battleNews);
                             }
 
@@ -688,7 +688,7 @@ public class MetaManager {
                         });
 
                         state.setIngameBordelloFriends(friends);
-                        state.storeFriendsArray(friends);
+                        storeFriendsArray(new ArrayList<>(friends));
 
                         updateFriendToBeat();
 

@@ -162,7 +162,6 @@ public class GeneralManager implements IGeneralManager {
             }
             if (!outKey.equals(context.optString("out_key"))) {
                 callback.onFail(new Exception("Code 2. Invalid key"));
-                callback.onSuccess(true);
                 return;
             }
             Date date = new Date();

@@ -314,7 +314,7 @@ public class SocialCore {
             String desc = ClickerCoreApplication.getContext().getString(R.string.story_battle_desc
                     , Manager.getGeneralState().getCurrentNick(),
                     battleNews.getEnemyFriend().getNick(),
-                    BattleManager.getArmyRateForUnitsCount(battleNews.getPlayerArmyRate()),
+                    BattleManager.getArmyRateForUnitsCount(battleNews.getPlayerUnitsCount()),
                     BattleManager.getArmyRateForUnitsCount(battleNews.getEnemyUnitsCount()),
                     (long) cups,
                     countedCups);

@@ -197,7 +197,7 @@ public class SocialFb implements SocialInterface {
 
     /**
      * Opens a game request dialog limited to friends who do not use the app yet, with post.message
-     * as the invitation text.
+     * as the invitation text. The callback hears how many friends the request went to.
      */
     @Override
     public void massivePost(Post post, Activity activity, @Nullable MassivePostCallback callback, int... userId) {
@@ -207,6 +207,22 @@ public class SocialFb implements SocialInterface {
                 .build();
 
         GameRequestDialog requestDialog = new GameRequestDialog(activity);
+        requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+            @Override
+            public void onSuccess(GameRequestDialog.Result result) {
+                if (callback != null) callback.onSuccess(result.getRequestRecipients().size(), 0);
+            }
+
+            @Override
+            public void onCancel() {
+                if (callback != null) callback.onFail();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                if (callback != null) callback.onFail();
+            }
+        });
         requestDialog.show(content);
     }
 

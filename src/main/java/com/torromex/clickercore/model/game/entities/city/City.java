@@ -51,7 +51,8 @@ public class City {
     private double randomBankFactor;
 
     public City() {
-
+        // Every city shows the same street of visual buildings from the config.
+        visualBuildings = Manager.getEntityManager().getVisualBuildings();
     }
 
     /**
@@ -110,10 +111,10 @@ public class City {
 
         GameDefaults gd = Manager.getGameDefaults();
         // nextInt needs a positive bound, so "to" must exceed "from" by at least 0.01. The factor
-        // lies between from / 100 and (from + bMinusA - 1) / 100.
+        // lies between from and just below to.
         int bMinusA = (int) ((gd.getBattleBankPercentageTo() - gd.getBattleBankPercentageFrom()) * 100);
         // from gameDefaults
-        double rInt = RANDOM.nextInt(bMinusA) + gd.getBattleBankPercentageFrom();
+        double rInt = RANDOM.nextInt(bMinusA) + gd.getBattleBankPercentageFrom() * 100;
         city.randomBankFactor = rInt / 100.0;
 
         return city;
@@ -217,7 +218,7 @@ public class City {
         if (peopleToRob.getValue() > this.bankPeopleMax.getValue()) {
             peopleToRob = this.bankPeopleMax;
         }
-        peopleToRob.multiply(this.randomBankFactor);
+        peopleToRob = peopleToRob.multiply(this.randomBankFactor);
         return peopleToRob.getValue() / this.bankPeopleMax.getValue() > 0.9 ? ENUM_BANK_TO_ROB_SIZE_MORE_THEN_90 : (peopleToRob.getValue() / this.bankPeopleMax.getValue() > 0.5) ? ENUM_BANK_TO_ROB_SIZE_MORE_THEN_50 : peopleToRob.getValue() / this.bankPeopleMax.getValue() > 0.0 ? ENUM_BANK_TO_ROB_SIZE_MORE_THEN_10 : ENUM_BANK_TO_ROB_SIZE_EMPTY;
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's FacebookCallback (com.facebook).
+package com.facebook;
+
+/**
+ * The outcome of a login or a share.
+ */
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Fyber SDK's StringUtils (com.fyber.utils), which the first commit's
+// com.fyber.ads.interstitials.exchange.b uses.
+package com.fyber.utils;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean notNullNorEmpty(String string) {
+        return string != null && string.length() > 0;
+    }
+}
