@@ -560,7 +560,8 @@ public class BattleManager {
      * becomes 3, or 4 when rounding up, and 8 becomes 4 either way.
      */
     private void killHalfOfUnits() {
-        for (ArmyUnit unit : state.getArmyUnits()) {
+        for (int armyUnitType : ArmyUnit.getArrayOfTypes()) {
+            ArmyUnit unit = state.getArmyUnitByType(armyUnitType);
             if (unit.getCount() <= 1) {
                 unit.setCount(0);
             } else {
