@@ -18,6 +18,7 @@ import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.game.MetaState;
 import com.torromex.clickercore.model.game.entities.achievement.Achievement;
 import com.torromex.clickercore.model.game.entities.city.Building;
+import com.torromex.clickercore.model.social.Friend;
 import com.torromex.clickercore.view.SoundToggleButton;
 import com.torromex.clickercore.view.TextStatisticView;
 import com.torromex.server.GameServer;
@@ -36,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
