@@ -97,7 +97,7 @@ public class StatsTest {
     public void theTournamentListsTheLeagueAndPaysItsCrystalReward() throws Exception {
         MainActivity activity = TestGame.start().get();
         MetaState meta = Manager.getMetaState();
-        RecyclerView list = openTab(activity, 1).getView().findViewById(R.id.fragment_tournament_stats_recycler_view);
+        RecyclerView list = openLeague(activity);
         TestGame.idle(100);
         assertTrue(meta.isCanTakeCrystalReward());
         int reward = meta.getLeagueCrystalsReward();
@@ -120,7 +120,7 @@ public class StatsTest {
     @Test
     public void theNickDialogSavesAndSendsANameOfTwoToNineCharactersOnly() throws Exception {
         MainActivity activity = TestGame.start().get();
-        RecyclerView list = openTab(activity, 1).getView().findViewById(R.id.fragment_tournament_stats_recycler_view);
+        RecyclerView list = openLeague(activity);
         TestGame.idle(100);
         String nick = Manager.getGeneralState().getCurrentNick();
 
@@ -212,6 +212,19 @@ public class StatsTest {
             TestGame.idle(10);
         }
         return fragment(activity);
+    }
+
+    /**
+     * The tournament tab's list, pulled to refresh once the server has the player's nick: a new
+     * player's first league list may come before it, without the player.
+     */
+    static RecyclerView openLeague(MainActivity activity) throws Exception {
+        Fragment tab = openTab(activity, 1);
+        TestGame.waitFor(() -> !self().optString("nick").isEmpty());
+        pullToRefresh(tab);
+        TestGame.waitFor(() -> Manager.getMetaState().playersInLeague != null && Manager.getMetaState().playersInLeague.stream()
+                .anyMatch(player -> player.getGameId().equals(Manager.getGeneralState().getPlayerId())));
+        return tab.getView().findViewById(R.id.fragment_tournament_stats_recycler_view);
     }
 
     /** The row at the adapter position, scrolled into view. */
