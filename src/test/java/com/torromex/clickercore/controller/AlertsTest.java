@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -16,8 +17,10 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.TestGame;
 import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.controller.fragments.tutorial.HelpGoalFragment;
-import com.torromex.clickercore.controller.fragments.tutorial.HelpPowerupFragment;
 import com.torromex.clickercore.controller.fragments.tutorial.HelpUnitRecruitingFragment;
+import com.torromex.clickercore.controller.viewControllers.CollectorViewController;
+import com.torromex.clickercore.controller.viewControllers.ShopBuildingSimpleItemViewController;
+import com.torromex.clickercore.controller.viewHolders.ShopArtifactViewHolder;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.AlertsManager;
 import com.torromex.clickercore.model.game.entities.achievement.Achievement;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,6 +51,7 @@ public class AlertsTest {
     private FragmentActivity activity;
     private ShowAlertController controller;
     private AlertsManager alerts;
+    private MainActivity main;
 
     /** An activity with the two help containers of the main screen, and a resumed controller, in a new process. */
     @Before
@@ -161,28 +166,94 @@ public class AlertsTest {
         assertNotEquals(((ColorDrawable) info.getBackground()).getColor(), ((ColorDrawable) error.getView().getBackground()).getColor());
     }
 
+    private static int quest() {
+        return Manager.getHelpState().getCurrentTutorialQuest();
+    }
+
+    /** Waits for the quest and its help, alone on the main screen, by the first line of its text. */
+    private void shows(int quest, int text) {
+        ViewGroup help = main.findViewById(R.id.tutorial_help_container);
+        TestGame.waitFor(() -> quest() == quest && help.getChildCount() == 1 && ((TextView) help.findViewById(R.id.help_common_goal_desc_text_view))
+                .getText().toString().equalsIgnoreCase(main.getString(text).split("\n")[0]));
+    }
+
+    /** Five taps on the mountain, too few to pass the power-up's quest by. */
+    private boolean tap() {
+        for (int i = 0; i < 5; i++) {
+            main.findViewById(R.id.main_button_tap).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        return false;
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        View found = view != null && test.test(view) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), test);
+        }
+        return found;
+    }
+
+    /** Opens the tab, then clicks the button (0: the view itself) of the first view under the id's that passes the test. */
+    private boolean click(int tabbar, int tab, int id, Predicate<View> test, int button) {
+        if (tabbar != 0) {
+            main.findViewById(tabbar).findViewById(tab).performClick();
+        }
+        View[] found = new View[1];
+        TestGame.waitFor(() -> (found[0] = find(main.findViewById(id), test)) != null);
+        (button == 0 ? found[0] : found[0].findViewById(button)).performClick();
+        return false;
+    }
+
+    /** Taps the mountain for the power-up's coins and buys it in its tab, once it is on sale. */
+    private void buyPowerup(int tabbar, int id) {
+        TestGame.waitFor(() -> Manager.getGameManager().canBuyForPeople(Manager.getEntityManager().artifactWithId(id).getPeoplePrice()) || tap());
+        click(tabbar, R.id.layout_tabbar_powerup, R.id.fragment_shop_artifacts_recycler_view, v -> v.getParent() instanceof RecyclerView && ((ShopArtifactViewHolder)
+                ((RecyclerView) v.getParent()).getChildViewHolder(v)).getArtifact().getIdentifier() == id, R.id.shop_art_item_price_view);
+    }
+
+    private void buildForStars(int id) {
+        click(R.id.shop_tabbar, R.id.layout_tabbar_build, R.id.activity_main_shop_fragment_container, v -> v instanceof ShopBuildingSimpleItemViewController
+                && ((ShopBuildingSimpleItemViewController) v).getBuilding().getIdentifier() == id, R.id.layout_shop_building_item_simple_stars_button);
+    }
+
     @Test
-    public void aNewPlayerTapsTheMountainThroughTheFirstQuestToThePowerupQuest() {
-        // Only the game's own controller takes from the queues here. The tab glow of quest 2 runs
-        // without end, so frames come only as the clock is moved.
+    public void aNewPlayerIsLedThroughEveryTutorialQuestByDoingWhatItAsks() {
+        // Only the game's own controller takes from the queues here. The tab glows run without
+        // end, so frames come only as the clock is moved.
         controller.onPauseActivity(activity);
         ShadowChoreographer.setPaused(true);
-        MainActivity main = TestGame.start().get();
-        assertEquals(1, Manager.getHelpState().getCurrentTutorialQuest());
-        ViewGroup help = (ViewGroup) main.findViewById(R.id.tutorial_help_container);
-        TestGame.waitFor(() -> help.getChildCount() == 1);
+        main = TestGame.start().get();
+        ViewGroup help = main.findViewById(R.id.tutorial_help_container);
+        shows(1, R.string.help_mountain_first);
 
         // The first help passes each tap on to the mountain until the first goal is reached.
-        TestGame.waitFor(() -> {
-            if (Manager.getHelpState().getCurrentTutorialQuest() == 2) {
-                return true;
-            }
-            help.getChildAt(0).performClick();
-            return false;
-        });
-        TestGame.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.tutorial_help_container) instanceof HelpPowerupFragment);
-        TestGame.idle(500);
+        TestGame.waitFor(() -> quest() != 1 || !help.getChildAt(0).performClick());
+        shows(2, R.string.help_powerup);
+        buyPowerup(R.id.landing_tabbar, Manager.getGameDefaults().getHelpPowerupId());
+        shows(3, R.string.help_some_coins);
+        TestGame.waitFor(() -> quest() != 3 || tap());
+        shows(4, R.string.help_daily_reward);
+        click(R.id.shop_tabbar, R.id.layout_tabbar_shop, R.id.activity_main_shop_fragment_container, v -> v.getId() == R.id.layout_shop_market_daily_take_button, 0);
+        shows(5, R.string.help_building);
+        buildForStars(Manager.getGameDefaults().getHelpBuildingId());
+        shows(6, R.string.help_collector);
+        // Back on the street, the building's collector is full in 10 s.
+        main.findViewById(R.id.activity_main_shop_close_button).performClick();
+        TestGame.waitFor(() -> quest() != 6 || click(0, 0, R.id.layout_city_controller, v -> v instanceof CollectorViewController && v.isShown(), 0));
+        shows(9, R.string.help_collect_bank);
+        click(R.id.landing_tabbar, R.id.layout_tabbar_bank, R.id.activity_main_shop_fragment_container, v -> v.getId() == R.id.fragment_shop_bank_collect_button && v.isEnabled(), 0);
+        shows(7, R.string.help_bank);
+        buyPowerup(R.id.shop_tabbar, Manager.getGameDefaults().getHelpBankId());
+        shows(10, R.string.help_second_building);
+        buildForStars(Manager.getGameDefaults().getHelpSecondBuildingId());
+        shows(8, R.string.help_more_coins);
+        main.findViewById(R.id.activity_main_shop_close_button).performClick();
+        TestGame.waitFor(() -> quest() != 8 || tap());
+        shows(100, R.string.help_battle);
 
-        assertEquals(1, help.getChildCount());
+        // The battle button ends the tutorial, and the army screen's own help follows.
+        main.findViewById(R.id.battle_button_image_view).performClick();
+        TestGame.waitFor(() -> quest() == 0 && help.getChildCount() == 0
+                && main.getSupportFragmentManager().findFragmentById(R.id.activity_main_army_fragment_tutorial) instanceof HelpUnitRecruitingFragment);
     }
 }
