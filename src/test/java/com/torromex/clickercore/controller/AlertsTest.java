@@ -1,6 +1,6 @@
 package com.torromex.clickercore.controller;
 
-import android.graphics.drawable.ColorDrawable;
+import android.app.AlarmManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,16 +153,16 @@ public class AlertsTest {
     }
 
     @Test
-    public void notesShowOverAnyScreenAndErrorsLookApart() {
-        NotificatorViewController.initialize(RuntimeEnvironment.getApplication());
-        NotificatorViewController.getInstance().showNotification("Your bank was robbed!");
-        View info = ShadowToast.getLatestToast().getView();
-        NotificatorViewController.getInstance().showNotification("Sharing failed", true);
-        Toast error = ShadowToast.getLatestToast();
+    public void comingBackToABankThatFilledMeanwhileShowsTheBankFullNote() {
+        ActivityController<MainActivity> game = TestGame.start();
+        game.pause().stop();
+        Manager.getGameState().setPreviousBirthTime(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY);
 
-        assertEquals("Sharing failed", ((TextView) error.getView()).getText().toString());
-        assertEquals("Your bank was robbed!", ((TextView) info).getText().toString());
-        assertNotEquals(((ColorDrawable) info.getBackground()).getColor(), ((ColorDrawable) error.getView().getBackground()).getColor());
+        game.start().resume();
+
+        String note = game.get().getString(R.string.microalert_bank_full);
+        TestGame.waitFor(() -> ShadowToast.getLatestToast() != null
+                && note.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
     }
 
     private static int quest() {
