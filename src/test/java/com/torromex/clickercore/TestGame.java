@@ -6,10 +6,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.android.volley.RequestQueue;
 import com.torromex.clickercore.controller.core.ClickerCoreApplication;
 import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.controller.core.MainLoaderActivity;
 import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.core.network.NetworkManager;
 import com.torromex.server.GameServer;
 
 import org.robolectric.Robolectric;
@@ -51,10 +53,20 @@ public final class TestGame {
 
     /**
      * As a new process: the game's static state (the Application's, except its context, and the
-     * Manager's) as the JVM sets it, and a new local broadcast bus.
+     * Manager's) as the JVM sets it, a new local broadcast bus, and no answer of the old process's
+     * requests still on its way.
      */
     public static void newProcess() {
         try {
+            Field network = Manager.class.getDeclaredField("networkManager");
+            network.setAccessible(true);
+            if (network.get(null) != null) {
+                Field queue = NetworkManager.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                RequestQueue requests = (RequestQueue) queue.get(network.get(null));
+                requests.cancelAll(request -> true);
+                requests.stop();
+            }
             Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
             bus.setAccessible(true);
             bus.set(null, null);
