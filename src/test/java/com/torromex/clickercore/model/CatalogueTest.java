@@ -36,74 +36,69 @@ public class CatalogueTest {
     private static final int TAPS_ACHIEVEMENT = 1;
     private static final int[] TAPS_LEVELS = {10, 100, 1000, 10000};
 
-    private GameManager gameManager;
-    private GameState state;
-
     @Before
     public void startGame() {
         TestGame.start();
-        gameManager = Manager.getGameManager();
-        state = Manager.getGameState();
     }
 
     @Test
     public void artifactEffectAppliesWhileActiveAndStopsWhenItExpires() {
         TestGame.idle(1000);
         Artifact pick = null;
-        for (Artifact a : state.getAvailableArtifacts()) {
+        for (Artifact a : Manager.getGameState().getAvailableArtifacts()) {
             if (a.getIdentifier() == GOLDEN_PICK) pick = a;
         }
         assertNotNull(pick);
-        double ppc = state.getPeoplePerClick().getValue();
+        double ppc = Manager.getGameState().getPeoplePerClick().getValue();
 
-        gameManager.addPeople(pick.getPeoplePrice());
-        gameManager.buyArtifactByPeople(pick, null);
+        Manager.getGameManager().addPeople(pick.getPeoplePrice());
+        Manager.getGameManager().buyArtifactByPeople(pick, null);
         TestGame.idle(1000);
-        assertEquals(2 * ppc, state.getPeoplePerClick().getValue(), 1e-9);
+        assertEquals(2 * ppc, Manager.getGameState().getPeoplePerClick().getValue(), 1e-9);
 
         // Its minute is over.
         pick.setRevokeDate(System.currentTimeMillis() - 1);
         TestGame.idle(1000);
-        assertEquals(ppc, state.getPeoplePerClick().getValue(), 1e-9);
-        assertTrue(state.getAvailableArtifacts().contains(pick));
+        assertEquals(ppc, Manager.getGameState().getPeoplePerClick().getValue(), 1e-9);
+        assertTrue(Manager.getGameState().getAvailableArtifacts().contains(pick));
     }
 
     @Test
     public void achievementUnlocksAtItsThreshold() {
         TestGame.idle(1000);
         int level = 0;
-        for (Achievement a : state.getActiveAchievements()) {
+        for (Achievement a : Manager.getGameState().getActiveAchievements()) {
             if (a.getIdentifier() == TAPS_ACHIEVEMENT) level = a.getLevel();
         }
-        while (state.getOverallTaps() < TAPS_LEVELS[level] - 1) {
-            gameManager.processPeopleClick();
+        while (Manager.getGameState().getOverallTaps() < TAPS_LEVELS[level] - 1) {
+            Manager.getGameManager().processPeopleClick();
         }
         TestGame.idle(1000);
-        Achievement got = state.getCompletedAchievements().get(TAPS_ACHIEVEMENT);
+        Achievement got = Manager.getGameState().getCompletedAchievements().get(TAPS_ACHIEVEMENT);
         assertTrue(got == null || got.getLevel() < level);
 
-        gameManager.processPeopleClick();
+        Manager.getGameManager().processPeopleClick();
         TestGame.idle(1000);
-        assertEquals(level, state.getCompletedAchievements().get(TAPS_ACHIEVEMENT).getLevel());
+        assertEquals(level, Manager.getGameState().getCompletedAchievements().get(TAPS_ACHIEVEMENT).getLevel());
     }
 
     @Test
     public void dailyRewardCyclesThroughItsIds() {
-        int first = state.getNextDailyRewardId();
-        int stars = state.getStars();
-        double coins = state.getPeopleTotal().getValue();
+        int first = Manager.getGameState().getNextDailyRewardId();
+        int stars = Manager.getGameState().getStars();
+        double coins = Manager.getGameState().getPeopleTotal().getValue();
         Set<Integer> ids = new HashSet<>();
 
         for (int i = 0; i < 5; i++) {
-            gameManager.collectDailyReward();
-            ids.add(state.getNextDailyRewardId());
+            Manager.getGameManager().collectDailyReward();
+            ids.add(Manager.getGameState().getNextDailyRewardId());
         }
 
-        assertEquals(first, state.getNextDailyRewardId());
+        assertEquals(first, Manager.getGameState().getNextDailyRewardId());
         assertEquals(5, ids.size());
         // Each of the rewards 1 to 5 was paid once.
-        assertEquals(stars + 4, state.getStars());
-        assertEquals(coins + 1500, state.getPeopleTotal().getValue(), 1e-6);
+        assertEquals(stars + 4, Manager.getGameState().getStars());
+        assertEquals(coins + 1500, Manager.getGameState().getPeopleTotal().getValue(), 1e-6);
     }
 
     @Test
