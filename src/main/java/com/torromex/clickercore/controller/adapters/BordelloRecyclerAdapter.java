@@ -1,10 +1,7 @@
 package com.torromex.clickercore.controller.adapters;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Block;
@@ -18,7 +15,7 @@ import java.util.List;
  * The friends who play, ranked by their income per second, the local player among them. The
  * friend ranked just above the player is marked as the one to beat.
  */
-public class BordelloRecyclerAdapter extends RecyclerView.Adapter<BordelloRecyclerAdapter.FriendHolder> {
+public class BordelloRecyclerAdapter extends RecyclerView.Adapter<PlayerRowHolder> {
 
     public interface Listener {
         void onFriendSelected(Friend friend);
@@ -70,52 +67,31 @@ public class BordelloRecyclerAdapter extends RecyclerView.Adapter<BordelloRecycl
     }
 
     @Override
-    public FriendHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final FriendHolder holder = new FriendHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player_row, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+    public PlayerRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PlayerRowHolder(parent, new PlayerRowHolder.OnPlayerTap() {
             @Override
-            public void onClick(View v) {
-                if (listener != null && holder.friend != null) {
-                    listener.onFriendSelected(holder.friend);
+            public void onPlayerTap(Friend player) {
+                if (listener != null) {
+                    listener.onFriendSelected(player);
                 }
             }
         });
-        return holder;
     }
 
     @Override
-    public void onBindViewHolder(FriendHolder holder, int position) {
+    public void onBindViewHolder(PlayerRowHolder holder, int position) {
         MetaState state = Manager.getMetaState();
         Friend friend = friends.get(position);
-        holder.friend = friend;
-        holder.placeText.setText(Integer.toString(position + 1));
         // The friend to beat may be another object for the same player, so game ids are compared.
         Friend toBeat = state.getBordelloFriendToBeat();
-        if (toBeat != null && toBeat.getGameId().equals(friend.getGameId())) {
-            holder.nickText.setText(holder.itemView.getResources().getString(R.string.bordello_friend_to_beat, friend.getNick()));
-        } else {
-            holder.nickText.setText(friend.getNick());
-        }
-        holder.valueText.setText(friend.getCity().getPeoplePerSecond().toParsedString());
-        holder.itemView.setActivated(friend.getGameId().equals(Manager.getGeneralState().getPlayerId()));
+        String nick = toBeat != null && toBeat.getGameId().equals(friend.getGameId())
+                ? holder.itemView.getResources().getString(R.string.bordello_friend_to_beat, friend.getNick())
+                : friend.getNick();
+        holder.bind(position + 1, friend, nick, friend.getCity().getPeoplePerSecond().toParsedString());
     }
 
     @Override
     public int getItemCount() {
         return friends == null ? 0 : friends.size();
-    }
-
-    static class FriendHolder extends RecyclerView.ViewHolder {
-        private TextView placeText;
-        private TextView nickText;
-        private TextView valueText;
-        private Friend friend;
-
-        private FriendHolder(View itemView) {
-            super(itemView);
-            placeText = (TextView) itemView.findViewById(R.id.player_row_place_text);
-            nickText = (TextView) itemView.findViewById(R.id.player_row_nick_text);
-            valueText = (TextView) itemView.findViewById(R.id.player_row_value_text);
-        }
     }
 }

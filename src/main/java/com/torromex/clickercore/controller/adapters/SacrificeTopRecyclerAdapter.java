@@ -1,10 +1,7 @@
 package com.torromex.clickercore.controller.adapters;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Block;
@@ -17,7 +14,7 @@ import java.util.List;
  * The titans top: players ranked by their sacrifices, each row with the sacrifices and the amulets
  * won. The list is loaded from the server when the adapter is made and on each reload.
  */
-public class SacrificeTopRecyclerAdapter extends RecyclerView.Adapter<SacrificeTopRecyclerAdapter.PlayerHolder> {
+public class SacrificeTopRecyclerAdapter extends RecyclerView.Adapter<PlayerRowHolder> {
 
     public interface Listener {
         void onPlayerSelected(Friend player);
@@ -63,46 +60,26 @@ public class SacrificeTopRecyclerAdapter extends RecyclerView.Adapter<SacrificeT
     }
 
     @Override
-    public PlayerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final PlayerHolder holder = new PlayerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player_row, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+    public PlayerRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PlayerRowHolder(parent, new PlayerRowHolder.OnPlayerTap() {
             @Override
-            public void onClick(View v) {
-                if (listener != null && holder.player != null) {
-                    listener.onPlayerSelected(holder.player);
+            public void onPlayerTap(Friend player) {
+                if (listener != null) {
+                    listener.onPlayerSelected(player);
                 }
             }
         });
-        return holder;
     }
 
     @Override
-    public void onBindViewHolder(PlayerHolder holder, int position) {
+    public void onBindViewHolder(PlayerRowHolder holder, int position) {
         Friend player = players.get(position);
-        holder.player = player;
-        holder.placeText.setText(Integer.toString(position + 1));
-        holder.nickText.setText(player.getNick());
-        holder.valueText.setText(holder.itemView.getResources().getString(R.string.altar_titan_row_value,
+        holder.bind(position + 1, player, player.getNick(), holder.itemView.getResources().getString(R.string.altar_titan_row_value,
                 player.getTotalSacrifices(), player.getAmuletsOverall()));
-        holder.itemView.setActivated(player.getGameId().equals(Manager.getGeneralState().getPlayerId()));
     }
 
     @Override
     public int getItemCount() {
         return players == null ? 0 : players.size();
-    }
-
-    static class PlayerHolder extends RecyclerView.ViewHolder {
-        private TextView placeText;
-        private TextView nickText;
-        private TextView valueText;
-        private Friend player;
-
-        private PlayerHolder(View itemView) {
-            super(itemView);
-            placeText = (TextView) itemView.findViewById(R.id.player_row_place_text);
-            nickText = (TextView) itemView.findViewById(R.id.player_row_nick_text);
-            valueText = (TextView) itemView.findViewById(R.id.player_row_value_text);
-        }
     }
 }

@@ -130,16 +130,14 @@ public class TournamentStatsRecyclerAdapter extends RecyclerView.Adapter {
             v.findViewById(R.id.tournament_header_gold_help_button).setOnClickListener(headerClickListener);
             return new RecyclerView.ViewHolder(v) {};
         }
-        final PlayerHolder holder = new PlayerHolder(inflater.inflate(R.layout.layout_player_row, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        return new PlayerRowHolder(parent, new PlayerRowHolder.OnPlayerTap() {
             @Override
-            public void onClick(View v) {
-                if (listener != null && holder.friend != null) {
-                    listener.onFriendSelected(holder.friend);
+            public void onPlayerTap(Friend player) {
+                if (listener != null) {
+                    listener.onFriendSelected(player);
                 }
             }
         });
-        return holder;
     }
 
     @Override
@@ -147,13 +145,8 @@ public class TournamentStatsRecyclerAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == ENUM_ITEM_TYPE_HEADER) {
             bindHeader(holder.itemView);
         } else {
-            PlayerHolder playerHolder = (PlayerHolder) holder;
             Friend friend = players.get(position - 1);
-            playerHolder.friend = friend;
-            playerHolder.placeText.setText(Integer.toString(position));
-            playerHolder.nickText.setText(friend.getNick());
-            playerHolder.valueText.setText(Integer.toString(friend.getScore()));
-            playerHolder.itemView.setActivated(friend.getGameId().equals(Manager.getGeneralState().getPlayerId()));
+            ((PlayerRowHolder) holder).bind(position, friend, friend.getNick(), Integer.toString(friend.getScore()));
         }
     }
 
@@ -178,19 +171,5 @@ public class TournamentStatsRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         return position == 0 ? ENUM_ITEM_TYPE_HEADER : ENUM_ITEM_TYPE_PLAYER;
-    }
-
-    private static class PlayerHolder extends RecyclerView.ViewHolder {
-        private TextView placeText;
-        private TextView nickText;
-        private TextView valueText;
-        private Friend friend;
-
-        private PlayerHolder(View itemView) {
-            super(itemView);
-            placeText = (TextView) itemView.findViewById(R.id.player_row_place_text);
-            nickText = (TextView) itemView.findViewById(R.id.player_row_nick_text);
-            valueText = (TextView) itemView.findViewById(R.id.player_row_value_text);
-        }
     }
 }
