@@ -213,7 +213,7 @@ public class ShopTest {
     }
 
     @Test
-    public void theShieldBoughtForStarsShieldsThePlayerOnTheServer() throws Exception {
+    public void theShieldBoughtForStarsShieldsThePlayerOnTheServerForItsTime() throws Exception {
         Activity activity = TestGame.start().get();
         JSONObject me = TestGame.server().getPlayer(Manager.getGeneralState().getPlayerId());
         state().setStars(100);
@@ -223,6 +223,8 @@ public class ShopTest {
         TestGame.waitFor(() -> me.optBoolean("is_buy_shield") && state().getTimeToRevokeShield() > 0);
 
         assertEquals(100 - shield.getStarsPrice(), state().getStars());
+        TestGame.start(); // the next start reads the server's shield
+        assertTrue(state().getTimeToRevokeShield() > 0 && state().getTimeToRevokeShield() <= shield.getActionTime());
     }
 
     @Test
