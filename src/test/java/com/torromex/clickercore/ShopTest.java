@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.fyber.requesters.RewardedVideoRequester;
@@ -187,6 +188,18 @@ public class ShopTest {
         assertEquals(RewardedVideoRequester.ACTION_SHOW_VIDEO, ad.intent.getAction());
         shadowOf(activity).receiveResult(ad.intent, Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
         TestGame.waitFor(() -> state().getStars() == stars + video.getShopItem().getStars());
+    }
+
+    @Test
+    public void theStarShopsVideoRowIsReadyBeforeTheMarketTabIsOpened() {
+        MainActivity activity = TestGame.start().get();
+        activity.findViewById(R.id.layout_city_info_panel_market_button).performClick();
+        TestGame.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        RecyclerView offers = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof RecyclerView);
+        View video = offers.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(activity.getString(R.string.shop_market_video),
+                ((TextView) video.findViewById(R.id.layout_shop_market_item_button_text)).getText().toString());
     }
 
     /** The first power-up on sale that the test takes (the game clock puts those whose needs are met on sale). */

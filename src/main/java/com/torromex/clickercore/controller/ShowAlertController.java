@@ -265,6 +265,8 @@ public class ShowAlertController {
         final Block<Void> successBlock = onSuccess;
 
         Manager.getGameAnalyticsManager().addDesignEvent(GameAnalyticsManager.GA_DESIGN_ALERT_OPEN);
+        // As the market does, so that its video row can be used.
+        Manager.getInterstitalManager().prepareAdRequest(activity);
 
         ShopMarketRecyclerAdapter adapter = new ShopMarketRecyclerAdapter(starsRequired);
         RecyclerView recyclerView = new RecyclerView(activity);
