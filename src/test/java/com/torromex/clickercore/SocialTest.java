@@ -220,7 +220,8 @@ public class SocialTest {
 
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(Manager.getGameDefaults().socialLinkOfKind("common")));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT), link = Manager.getGameDefaults().socialLinkOfKind("common");
+        assertEquals(text.length() - link.length(), text.indexOf(link)); // once, at the end
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         try (InputStream raw = activity.getResources().openRawResource(R.raw.common_social_share_en)) {
             assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(new File(picture.getPath()).toPath()));
