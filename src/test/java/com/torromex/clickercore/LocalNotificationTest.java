@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,16 @@ public class LocalNotificationTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainLoaderActivity.class.getName(), started.getComponent().getClassName());
-        TestGame.enterMain(Robolectric.buildActivity(MainLoaderActivity.class, started).setup());
+        ActivityController<MainActivity> game = TestGame.enterMain(Robolectric.buildActivity(MainLoaderActivity.class, started).setup());
         assertTrue(GameAnalytics.EVENTS.contains("design:Notification_Local"));
+
+        // A later return, a day after leaving, is not the notification's.
+        game.pause().stop();
+        Manager.getGameState().setPreviousBirthTime(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY);
+        GameAnalytics.EVENTS.clear();
+        game.start();
+        TestGame.waitFor(() -> !Manager.getGameManager().isPaused());
+        assertFalse(GameAnalytics.EVENTS.contains("design:Notification_Local"));
     }
 
     @Test

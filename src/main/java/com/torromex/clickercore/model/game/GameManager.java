@@ -733,6 +733,8 @@ public class GameManager {
             }
 
         }
+        // Only the return that the notification's tap caused is counted.
+        ClickerCoreApplication.setBackToGameKind(ClickerCoreApplication.ENUM_BACK_TO_GAME_KIND_NONE);
 
         Manager.getBattleManager().processBackgroundUnitBuild(dt);
 
