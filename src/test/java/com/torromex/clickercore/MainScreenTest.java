@@ -1,6 +1,7 @@
 package com.torromex.clickercore;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,10 @@ import com.torromex.clickercore.view.misc.ValueFlyingCloudView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,55 @@ public class MainScreenTest {
 
         assertEquals(View.GONE, shop.getVisibility());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_shop_fragment_container));
+    }
+
+    /** Whether a view drawn after this one, with a background of its own, lies over its middle on the screen. */
+    private static boolean covered(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+                if (paints(parent.getChildAt(i), x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean paints(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return false;
+        }
+        boolean paints = view.getBackground() != null;
+        for (int i = 0; !paints && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            paints = paints(((ViewGroup) view).getChildAt(i), x, y);
+        }
+        return paints;
+    }
+
+    @Test
+    public void aPanelOpenedDuringAQuestShowsWholeOverItsGoalBar() {
+        // The power-up quest's tab glow runs without end: frames come only as the clock is moved.
+        ShadowChoreographer.setPaused(true);
+        MainActivity activity = TestGame.start().get();
+        TestGame.passFirstQuest(activity);
+        View bar = (View) activity.findViewById(R.id.help_common_goal_text_view).getParent();
+
+        TestGame.tap(activity.findViewById(R.id.landing_tabbar).findViewById(R.id.layout_tabbar_powerup));
+        RecyclerView[] list = new RecyclerView[1];
+        TestGame.waitFor(() -> (list[0] = activity.findViewById(R.id.fragment_shop_artifacts_recycler_view)) != null
+                && list[0].getChildCount() > 0);
+
+        // the power-up at the middle of the list, where the goal bar lies on the main screen
+        View row = list[0].findChildViewUnder(list[0].getWidth() / 2f, list[0].getHeight() / 2f);
+        assertTrue(bar.isShown());
+        assertFalse(covered(row));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torromex.clickercore;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import com.torromex.sound.SoundPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,36 @@ public class StatsTest {
         assertTrue(own.isActivated());
         assertEquals(Manager.getGeneralState().getCurrentNick(),
                 ((TextView) own.findViewById(R.id.player_row_nick_text)).getText().toString());
+    }
+
+    @Test
+    public void anAttackFromALeagueRowIsFoughtOverTheStatsPanel() throws Exception {
+        // The army panel's battle cloud runs without end: frames come only as the clock is moved.
+        ShadowChoreographer.setPaused(true);
+        String rival = rival("Rival", 0, 0);
+        MainActivity activity = TestGame.start().get();
+        Manager.getGameManager().addStars(1000);
+        Manager.getBattleManager().buyRGBUnit(null);
+        // past the army's tutorial, whose helps lie over the army panel
+        Manager.getHelpManager().unitRecruitShowed();
+        Manager.getHelpManager().combatShowed();
+        Manager.getHelpManager().introTutorialComplete();
+        playerRow(openLeague(activity), rival).performClick();
+        TestGame.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent visit = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(FriendCityActivity.class, visit).setup().get()
+                .findViewById(R.id.activity_city_friend_button_army).performClick();
+        shadowOf(activity).receiveResult(visit, Activity.RESULT_OK, null);
+        View army = activity.findViewById(R.id.activity_main_army_fragment_container);
+        View stats = activity.findViewById(R.id.activity_main_stats_container);
+        View close = activity.findViewById(R.id.activity_main_army_close_button);
+        TestGame.waitFor(close::isShown);
+
+        TestGame.tap(close);
+        TestGame.idle(1000);
+
+        assertEquals(View.GONE, army.getVisibility());
+        assertEquals(View.VISIBLE, stats.getVisibility());
     }
 
     @Test
@@ -236,9 +269,14 @@ public class StatsTest {
 
     /** The player's own row of the league list. */
     static View ownRow(RecyclerView list) {
+        return playerRow(list, Manager.getGeneralState().getPlayerId());
+    }
+
+    /** The row of the league list that shows the player with the id. */
+    static View playerRow(RecyclerView list, String id) {
         List<Friend> players = Manager.getMetaState().playersInLeague;
         for (int i = 0; i < players.size(); i++) {
-            if (players.get(i).getGameId().equals(Manager.getGeneralState().getPlayerId())) {
+            if (players.get(i).getGameId().equals(id)) {
                 return row(list, i + 1);
             }
         }

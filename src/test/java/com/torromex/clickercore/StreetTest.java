@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +104,10 @@ public class StreetTest {
 
     @Test
     public void aReadyCollectorTappedGivesItsCoinsWithACloud() {
+        // The power-up quest's tab glow runs without end: frames come only as the clock is moved.
+        ShadowChoreographer.setPaused(true);
         Activity activity = TestGame.start().get();
+        TestGame.passFirstQuest(activity);
         Manager.getGameManager().addStars(100);
         Building well = building("BUILDING_WELL");
         Manager.getGameManager().buyUpgradeForBuildingByStars(well, 1);
@@ -114,6 +118,8 @@ public class StreetTest {
             TestGame.idle(100);
         }
         assertEquals(View.VISIBLE, collector.getVisibility());
+        // the street turns to the ready collector first
+        TestGame.idle(300);
         List<View> clouds = new ArrayList<>();
         ((ViewGroup) activity.findViewById(R.id.main_button_container)).setOnHierarchyChangeListener(
                 new ViewGroup.OnHierarchyChangeListener() {
@@ -126,7 +132,7 @@ public class StreetTest {
                 });
         double coins = Manager.getGameState().getPeopleTotal().getValue();
 
-        collector.performClick();
+        TestGame.tap(collector);
 
         assertTrue(Manager.getGameState().getPeopleTotal().getValue() >= coins + well.getCollector().getItemsCount());
         assertTrue(!well.getCollector().isReady());

@@ -1,9 +1,15 @@
 package com.torromex.clickercore;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.android.volley.RequestQueue;
@@ -121,6 +127,43 @@ public final class TestGame {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * A finger's tap on the screen at the middle of the view: the window hands it to whatever lies
+     * on top there. Robolectric draws no frames by itself, so the screen is laid out and drawn
+     * first, as a phone has drawn it before the finger comes (a scroll that has run its time ends
+     * in a frame).
+     */
+    public static void tap(View view) {
+        View screen = view.getRootView();
+        waitFor(() -> !screen.isLayoutRequested());
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        // the click comes after the next frame
+        idle(100);
+    }
+
+    /**
+     * The first quest as a new player does it: taps on the mountain, which the quest's help takes,
+     * until the next quest's help, which lets taps through, shows.
+     */
+    public static void passFirstQuest(Activity activity) {
+        View mountain = activity.findViewById(R.id.main_button_tap);
+        ViewGroup help = activity.findViewById(R.id.tutorial_help_container);
+        waitFor(() -> {
+            boolean done = Manager.getHelpState().getCurrentTutorialQuest() != 1;
+            if (!done) {
+                tap(mountain);
+            }
+            return done;
+        });
+        waitFor(() -> help.getChildCount() == 1 && !help.getChildAt(0).isClickable());
     }
 
     /** Lets the game clock run. */

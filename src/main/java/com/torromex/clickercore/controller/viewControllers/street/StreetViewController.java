@@ -82,8 +82,10 @@ public class StreetViewController extends HorizontalScrollView {
         int collectorSize = getResources().getDimensionPixelSize(R.dimen.street_collector_size);
         FrameLayout lot = new FrameLayout(getContext());
         lot.addView(cell, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        lot.addView(cell.getLevelView(), new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        FrameLayout.LayoutParams levelParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        levelParams.topMargin = collectorSize;
+        lot.addView(cell.getLevelView(), levelParams);
         lot.addView(cell.getCollectorView(), new FrameLayout.LayoutParams(collectorSize, collectorSize,
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         streetLayout.addView(lot, new LinearLayout.LayoutParams(
