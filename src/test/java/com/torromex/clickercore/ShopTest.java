@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -227,7 +228,8 @@ public class ShopTest {
 
     @Test
     public void theShieldBoughtForStarsShieldsThePlayerOnTheServerForItsTime() throws Exception {
-        Activity activity = TestGame.start().get();
+        ActivityController<MainActivity> game = TestGame.start();
+        Activity activity = game.get();
         JSONObject me = TestGame.server().getPlayer(Manager.getGeneralState().getPlayerId());
         state().setStars(100);
         Artifact shield = onSale(a -> a instanceof Artifacts.ArtifactShield);
@@ -236,6 +238,7 @@ public class ShopTest {
         TestGame.waitFor(() -> me.optBoolean("is_buy_shield") && state().getTimeToRevokeShield() > 0);
 
         assertEquals(100 - shield.getStarsPrice(), state().getStars());
+        game.pause().stop();
         TestGame.start(); // the next start reads the server's shield
         assertTrue(state().getTimeToRevokeShield() > 0 && state().getTimeToRevokeShield() <= shield.getActionTime());
     }
