@@ -226,7 +226,7 @@ public class AlertsTest {
         shows(1, R.string.help_mountain_first);
 
         // The first help passes each tap on to the mountain until the first goal is reached.
-        TestGame.waitFor(() -> quest() != 1 || !help.getChildAt(0).performClick());
+        TestGame.passFirstQuest(main);
         shows(2, R.string.help_powerup);
         buyPowerup(R.id.landing_tabbar, Manager.getGameDefaults().getHelpPowerupId());
         shows(3, R.string.help_some_coins);
