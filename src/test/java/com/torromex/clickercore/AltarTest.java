@@ -222,6 +222,20 @@ public class AltarTest {
         assertTrue(list.getChildAt(1).isActivated());
     }
 
+    @Test
+    public void theScreenTurnedWithTheAltarOrTheFriendsOpenIsMadeAgain() {
+        ActivityController<MainActivity> main = TestGame.start();
+        openAltar(main.get());
+        main.recreate();
+        TestGame.idle(300);
+        Common.sendIntent("ui_show_bordello");
+        TestGame.idle(100);
+        main.recreate();
+        TestGame.idle(300);
+
+        assertFalse(main.get().isFinishing());
+    }
+
     // helpers
 
     /** Builds the altar and raises the first building so that the city has the given building levels. */

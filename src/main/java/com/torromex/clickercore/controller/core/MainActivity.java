@@ -682,7 +682,7 @@ public class MainActivity extends SocialActivity {
             cityViewController.onDestroy();
         }
         // Listeners are detached before super.onDestroy, so the fragments' destroy callbacks
-        // cannot reach this activity's views. Sacrifice and bordello fragments keep theirs.
+        // cannot reach this activity's views.
         if (shopFragment != null && shopFragment.getListener() == shopFragmentListener) {
             shopFragment.setListener(null);
         }
@@ -691,6 +691,12 @@ public class MainActivity extends SocialActivity {
         }
         if (statsFragment != null && statsFragment.getListener() == statsFragmentListener) {
             statsFragment.setListener(null);
+        }
+        if (sacrificeFragment != null && sacrificeFragment.getListener() == sacrificeBaseFragmentListener) {
+            sacrificeFragment.setListener(null);
+        }
+        if (bordelloFragment != null && bordelloFragment.getListener() == bordelloBaseFragmentListener) {
+            bordelloFragment.setListener(null);
         }
 
         Manager.onDestroyMainActivity(this);
