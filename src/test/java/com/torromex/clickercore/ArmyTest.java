@@ -2,6 +2,7 @@ package com.torromex.clickercore;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -9,10 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torromex.clickercore.controller.core.FriendCityActivity;
 import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.People;
 import com.torromex.clickercore.model.battle.ArmyUnit;
+import com.torromex.clickercore.model.social.Friend;
 import com.torromex.clickercore.model.game.entities.news.BattleNews;
 import com.torromex.server.GameServer;
 
@@ -204,6 +207,54 @@ public class ArmyTest {
         assertEquals("Rival", text(activity, R.id.layout_army_battle_enemy_name_text));
         assertTrue(coins() <= coins - cost);
         assertTrue(Manager.getBattleState().getPoweredBattleCost().getValue() > cost);
+    }
+
+    @Test
+    public void aNextEnemyTooDearForTheCoinsLeftShowsTheLastEnemyAgain() {
+        Activity activity = openArmy();
+        buyRgbUnit(activity);
+        findEnemy(activity);
+        fight(activity);
+        click(activity, R.id.layout_battle_process_complete_button);
+        buyRgbUnit(activity);
+        Manager.getGameManager().addPeople(new People(100000));
+        findEnemy(activity);
+        String enemy = text(activity, R.id.layout_army_battle_enemy_name_text);
+
+        Manager.getGameManager().addPeople(new People(-coins()));
+        click(activity, R.id.layout_army_battle_next_enemy_button);
+
+        assertTrue(shown(activity, R.id.layout_battle_choose_info_container));
+        assertEquals(enemy, text(activity, R.id.layout_army_battle_enemy_name_text));
+        assertTrue(!activity.findViewById(R.id.layout_army_battle_next_enemy_button).isEnabled());
+    }
+
+    @Test
+    public void afterAFriendsBattleASearchStillPaysForTheNextEnemy() throws Exception {
+        MainActivity activity = TestGame.start().get();
+        Manager.getHelpManager().introTutorialComplete();
+        Manager.getHelpManager().unitRecruitShowed();
+        Manager.getGameState().setSelectedFriend(new Friend(serverPlayer("Friend")));
+        for (int i = 0; i < 2; i++) {
+            Manager.getGameManager().addStars(Manager.getGameDefaults().getMomentaryUnitStarsPrice());
+            Manager.getBattleManager().buyRGBUnit(null);
+        }
+        activity.startActivityForResult(new Intent(activity, FriendCityActivity.class), MainActivity.START_BATTLE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TestGame.waitFor(() -> activity.findViewById(R.id.layout_battle_choose_info_container) != null
+                && shown(activity, R.id.layout_battle_choose_info_container));
+        fight(activity);
+        click(activity, R.id.layout_battle_process_complete_button);
+        buyRgbUnit(activity);
+        Manager.getGameManager().addPeople(new People(100000));
+        findEnemy(activity);
+        double coins = coins();
+
+        click(activity, R.id.layout_army_battle_next_enemy_button);
+        TestGame.waitFor(() -> shown(activity, R.id.layout_battle_choose_info_container));
+
+        assertEquals(1, Manager.getBattleState().getCombatsWon());
+        assertTrue(coins() < coins);
     }
 
     @Test

@@ -204,7 +204,7 @@ public class CombatViewController extends RelativeLayout {
                 }
             });
         } else {
-            // A failed purchase calls no listener and sends no request.
+            // A failed purchase sends no request; the chooser shows the last enemy again.
             Manager.getGameManager().buyForPeople(Manager.getBattleState().getPoweredBattleCost(), new Block<Void>() {
                 @Override
                 public void onSuccess(Void success) {
@@ -230,7 +230,7 @@ public class CombatViewController extends RelativeLayout {
 
                 @Override
                 public void onFail(Exception error) {
-
+                    chooserBattleView.setChooseBattleEnemyState(1);
                 }
             });
         }
@@ -318,8 +318,10 @@ public class CombatViewController extends RelativeLayout {
             setSearchEnabled(true);
         }
 
-        // The first search after prepare always takes the general-battle branch.
+        // The first search after prepare always takes the general-battle branch, and no later one
+        // is a friend's.
         setFromGeneralBattle(true);
+        setFromFriend(false);
     }
 
     public void prepare(Friend enemy) {
