@@ -103,6 +103,21 @@ public class StreetTest {
     }
 
     @Test
+    public void aPictureTheStreetLetsGoLeavesTheWindowAndComesBack() {
+        ActivityController<MainActivity> main = TestGame.start();
+        ViewGroup cell = (ViewGroup) lot(main.get(), "BUILDING_WELL").getChildAt(0);
+        TestGame.waitFor(() -> cell.getChildCount() == 1);
+        View picture = cell.getChildAt(0);
+
+        main.pause();
+        assertEquals(0, cell.getChildCount());
+        assertTrue(!picture.isAttachedToWindow());
+        main.resume();
+        TestGame.waitFor(() -> cell.getChildCount() == 1);
+        assertTrue(cell.getChildAt(0).isAttachedToWindow());
+    }
+
+    @Test
     public void aReadyCollectorTappedGivesItsCoinsWithACloud() {
         // The power-up quest's tab glow runs without end: frames come only as the clock is moved.
         ShadowChoreographer.setPaused(true);

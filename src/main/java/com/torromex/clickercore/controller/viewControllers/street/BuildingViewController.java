@@ -28,7 +28,7 @@ public class BuildingViewController extends CellViewController {
 
     /**
      * All instances share this pool, so a view released by one building can be reused by another.
-     * Only views already detached by unloadImage are put here.
+     * Only views already removed by unloadImage are put here.
      */
     private static Queue<ImageView> _IMAGE_VIEW_POOL = new LinkedList<>();
 
@@ -135,9 +135,9 @@ public class BuildingViewController extends CellViewController {
         mLoadTask = new DrawableLoadTask(getContext(), getDrawableId(), new Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap result) {
-                // The result can arrive after the cell stopped needing it. The bitmap is then
+                // The result can arrive after the cell stopped wanting it. The bitmap is then
                 // recycled instead of shown, and the cell stays unloaded.
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     if (result != null)
                         result.recycle();
 
@@ -183,9 +183,9 @@ public class BuildingViewController extends CellViewController {
                 bitmap.recycle();
 
             rootImageView.setImageBitmap(null);
-            // The view is detached before pooling so it has no parent when another building adds
+            // The view is removed before pooling so it has no parent when another building adds
             // it.
-            detachViewFromParent(rootImageView);
+            removeView(rootImageView);
             putImageView(rootImageView);
             rootImageView = null;
             bitmap = null;
