@@ -224,7 +224,7 @@ public class MainLoaderActivity extends Activity  {
             state = STATE_UPDATING_DEFAULTS;
             if (ClickerCoreApplication.getDefaultState() == 3) {
                 state = STATE_FAILED_INTERNET;
-            } else if ((ClickerCoreApplication.getDefaultState() == 3) && !Manager.isStateRestored()) {
+            } else if ((ClickerCoreApplication.getDefaultState() == 2) && !Manager.isStateRestored()) {
                 Common.subscribeToIntent(IntentService.UI_STATES_RESTORED, broadcastReceiver);
             } else if (ClickerCoreApplication.getDefaultState() == 2) {
                 processStartup();
