@@ -18,6 +18,8 @@ import com.torromex.clickercore.view.misc.ArmySummaryView;
 import com.torromex.clickercore.view.misc.PriceView;
 import com.torromex.sound.SoundPlayer;
 
+import java.util.Locale;
+
 /**
  * Pre-battle panel that shows the chosen enemy. It has three states: UNDEFINED hides everything,
  * SHOW fills in the enemy info, and LOADING shows the loader.
@@ -275,7 +277,7 @@ public class ChooseBattleEnemyView extends RelativeLayout {
         // Builds the drawable name from the bank stage; stage 2 gives "treasury_stage_2".
         // getIdentifier returns 0 when no such drawable exists.
         int bankImageId = getResources().getIdentifier(
-                String.format("treasury_stage_%d",
+                String.format(Locale.US, "treasury_stage_%d",
                         Manager.getBattleState().getEnemyFriend().getCity().getBankToRobPercentage()), "drawable",
                 getContext().getPackageName());
         enemyBankTreasureIcon.setImageResource(bankImageId);
@@ -301,7 +303,7 @@ public class ChooseBattleEnemyView extends RelativeLayout {
                         getContext().getPackageName());
 
                 if (tresureMessageId != 0) {
-                    enemyBankPercentageTextView.setText("");
+                    enemyBankPercentageTextView.setText(tresureMessageId);
                 }
 
                 break;

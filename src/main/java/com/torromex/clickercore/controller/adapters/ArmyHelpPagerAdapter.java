@@ -11,6 +11,7 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 
 /**
@@ -31,7 +32,7 @@ public class ArmyHelpPagerAdapter extends PagerAdapter {
     private int getTextIdByPos(Context context, int position) {
         // For example, position 0 gives "btl_general_army_description_1". getIdentifier returns 0
         // when no resource has that name.
-        String entryId = String.format("btl_general_army_description_%d", position + 1);
+        String entryId = String.format(Locale.US, "btl_general_army_description_%d", position + 1);
         return context.getResources().getIdentifier(entryId, "string", context.getPackageName());
     }
 

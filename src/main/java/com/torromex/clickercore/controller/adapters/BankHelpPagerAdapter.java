@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torromex.clickercore.R;
 
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 
 /**
@@ -28,7 +29,7 @@ public class BankHelpPagerAdapter extends PagerAdapter {
 
     private int getTextIdByPos(Context context, int position) {
         // For example, position 3 gives "shop_bank_tip_4".
-        String entryId = String.format("shop_bank_tip_%d", position + 1);
+        String entryId = String.format(Locale.US, "shop_bank_tip_%d", position + 1);
         return context.getResources().getIdentifier(entryId, "string", context.getPackageName());
     }
 

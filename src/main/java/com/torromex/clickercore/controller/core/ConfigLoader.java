@@ -151,6 +151,7 @@ public final class ConfigLoader {
                 while ((sCurrentLine = br.readLine()) != null) {
                     configsDataSB.append(sCurrentLine);
                 }
+                br.close();
 
                 this.mConfigs = new JSONObject(configsDataSB.toString());
                 Log.i(TAG, "Info downloaded succesfull.");

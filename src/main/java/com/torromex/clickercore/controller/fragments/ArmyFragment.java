@@ -150,7 +150,6 @@ public class ArmyFragment extends BaseFragment {
     // requests
     private void burstRequest() {
 
-        SoundPlayer.getPlayer().playSound(R.raw.effect_tap);
         if (Manager.getGameState().getStars() < Manager.getBattleState().getCostOfUnitMomentaryBuilding()) {
 
             Manager.getAlertsManager().showStarShopAlertWithStarsNeeded(

@@ -254,6 +254,7 @@ public class ShopBuildingFragment extends BaseShopFragment {
         super.onStop();
 
         Common.unsubcribeFromIntent(mBroadcastReciever);
+        viewPager.removeOnPageChangeListener(mViewPagerChangeListener);
     }
 
     private ViewPager.OnPageChangeListener mViewPagerChangeListener = new ViewPager.OnPageChangeListener() {

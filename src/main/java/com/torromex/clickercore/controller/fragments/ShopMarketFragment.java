@@ -75,8 +75,8 @@ public class ShopMarketFragment extends BaseShopFragment {
 
         Common.unsubcribeFromIntent(broadcastReceiver);
 
-        // Reported with true on every destroy.
-        Manager.getGameAnalyticsManager().marketClosedSuccessful(true);
+        // Reports whether a purchase succeeded while the market was open.
+        Manager.getGameAnalyticsManager().marketClosedSuccessful(isIapBought);
 
     }
 

@@ -305,7 +305,7 @@ public class CityInfoViewController extends RelativeLayout {
 
                     // The drawable is looked up by name at runtime, so counter_stage_0 through
                     // counter_stage_97 must all exist in the package.
-                    int id =  getResources().getIdentifier(String.format("counter_stage_%d", imageStage), "drawable", getContext().getPackageName());
+                    int id =  getResources().getIdentifier(String.format(Locale.US, "counter_stage_%d", imageStage), "drawable", getContext().getPackageName());
                     mMultiplierImage.setImageResource(id);
                 }
             } else {

@@ -38,7 +38,6 @@ public class BuildUnitRGBButtonViewHolder extends BuildUnitButtonViewHolder {
 
     @Override
     protected void onUnitClicked() {
-        SoundPlayer.getPlayer().playSound(R.raw.effect_tap);
         if (getListener() != null) {
             getListener().onRGBUnitClicked();
         }

@@ -131,7 +131,7 @@ public class PriceView extends LinearLayout {
 
                     Resources resources = getResources();
                     int resourceId = resources.getIdentifier(
-                            String.format("price_stage_%d", idx),
+                            String.format(Locale.US, "price_stage_%d", idx),
                             "drawable", getContext().getPackageName()
                     );
                     multiplierImage.setImageResource(resourceId);
