@@ -23,6 +23,7 @@ import com.torromex.clickercore.model.game.GameState;
 import com.torromex.clickercore.model.game.entities.artifacts.Artifact;
 import com.torromex.clickercore.model.game.entities.artifacts.Artifacts;
 import com.torromex.clickercore.model.game.entities.city.Building;
+import com.torromex.clickercore.model.interstital.InterstitalManager;
 import com.torromex.clickercore.model.shop.ShopItem;
 
 import org.json.JSONObject;
@@ -189,6 +190,27 @@ public class ShopTest {
         assertEquals(RewardedVideoRequester.ACTION_SHOW_VIDEO, ad.intent.getAction());
         shadowOf(activity).receiveResult(ad.intent, Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
         TestGame.waitFor(() -> state().getStars() == stars + video.getShopItem().getStars());
+    }
+
+    @Test
+    public void aVideoShownForACallerTellsItOfItsEndAndNoneIsAskedWithoutFyberSettings() throws Exception {
+        MainActivity activity = TestGame.start().get();
+        Manager.getInterstitalManager().prepareAdRequest(activity); // as the market tab does
+        String[] end = new String[1];
+        Manager.getInterstitalManager().showAd(activity, new CancelableBlock<Void>() {
+            public void onSuccess(Void object) { end[0] = "success"; }
+            public void onCancel() { end[0] = "cancel"; }
+            public void onFail(Exception e) { end[0] = "fail"; }
+        });
+        ShadowActivity.IntentForResult ad = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(ad.intent, Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
+        assertEquals("success", end[0]);
+
+        Manager.getGameDefaults().getValuesFromDictionary(new JSONObject().put("fyber_id_android", ""));
+        InterstitalManager ads = new InterstitalManager(null);
+        ads.initialize(activity);
+        ads.prepareAdRequest(activity);
+        assertFalse(ads.isAnyInterstitalReadyToShow());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class InterstitalManager {
 
     public void prepareAdRequest(Context context){
         //Fyber
-        if (!isFyberReady() && !fyberAdIsRequested) {
+        if (fyberVideoRequester != null && !isFyberReady() && !fyberAdIsRequested) {
             fyberAdIsRequested = true;
             fyberVideoRequester.request(context);
         }
@@ -172,6 +172,9 @@ public class InterstitalManager {
                     break;
                 case "CLOSE_FINISHED":
                     rewardForWatching();
+                    if(showAdCallback != null) {
+                        showAdCallback.onSuccess(null);
+                    }
                     fyberShowIntent = null;
                     break;
             }
