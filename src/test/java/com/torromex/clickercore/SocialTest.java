@@ -21,7 +21,11 @@ import com.torromex.clickercore.controller.viewControllers.ShopBuildingSimpleIte
 import com.torromex.clickercore.controller.viewControllers.street.AirshipViewController;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.game.entities.city.Building;
+import com.torromex.clickercore.model.socialCore.ObjectCallback;
+import com.torromex.clickercore.model.socialCore.SocialCore;
+import com.torromex.clickercore.model.socialCore.User;
 import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -165,6 +170,28 @@ public class SocialTest {
         answerLogin(activity, VKSdk.ACTION_LOGIN, true, "42");
 
         assertEquals(activity.getString(R.string.microalert_share_success), toast());
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void withTheNetworkDownTheVkShareAndFriendsRequestReportFailure() {
+        MainActivity activity = TestGame.start().get();
+        View vk = StatsTest.openTab(activity, 4).getView().findViewById(R.id.fragment_statistic_vk_button);
+        vk.performClick();
+        answerLogin(activity, VKSdk.ACTION_LOGIN, true, "42");
+        VKRequest.offline = true;
+        try {
+            vk.performClick();
+            assertEquals(activity.getString(R.string.microalert_share_failed), toast());
+            Exception[] failed = new Exception[1];
+            SocialCore.getSocialCore().getAppUser(new ObjectCallback<List<User>>() {
+                public void onSuccess(List<User> users) { }
+                public void onFail(Exception e) { failed[0] = e; }
+            });
+            assertNotNull(failed[0]);
+        } finally {
+            VKRequest.offline = false;
+        }
     }
 
     /** Unlocks the airship in the shop with a Facebook friend who plays, then opens the friends from the street. */

@@ -2,8 +2,8 @@
 package com.vk.sdk.api;
 
 /**
- * An error of a login or a request. Every error of the stand-in is the service's own answer, so
- * apiError is the error itself.
+ * An error of a login or a request. An error that is the service's own answer has itself as
+ * apiError; a request that got no answer (the network failed) has none.
  */
 public class VKError {
 
@@ -11,7 +11,11 @@ public class VKError {
     public final VKError apiError;
 
     public VKError(String errorMessage) {
+        this(errorMessage, true);
+    }
+
+    VKError(String errorMessage, boolean answered) {
         this.errorMessage = errorMessage;
-        this.apiError = this;
+        this.apiError = answered ? this : null;
     }
 }

@@ -15,10 +15,12 @@ import java.util.Arrays;
  * users.get gives the users named in user_ids (the signed-in user and friends), or the signed-in
  * user without user_ids; friends.getAppUsers gives the ids of the friends who play the game;
  * wall.post reports the post done with a new post_id. A request without a signed-in user, out of
- * the scope asked for at login, or of another method is an error.
+ * the scope asked for at login, or of another method is an error. While the host has set offline
+ * (the network is down) every request fails without an answer of the service.
  */
 public class VKRequest {
 
+    public static boolean offline;
     private static int lastPostId;
 
     private final String methodName;
@@ -34,6 +36,10 @@ public class VKRequest {
     }
 
     public void executeWithListener(VKRequestListener listener) {
+        if (offline) {
+            listener.onError(new VKError("The network is down", false));
+            return;
+        }
         VKAccessToken token = VKAccessToken.currentToken();
         if (token == null) {
             listener.onError(new VKError("User authorization failed: no access token"));

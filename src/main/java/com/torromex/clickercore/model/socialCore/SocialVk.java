@@ -119,7 +119,7 @@ public class SocialVk implements SocialInterface {
             @Override
             public void onError(VKError error) {
                 if (callback != null) {
-                    callback.onFail(new Exception(error.apiError.errorMessage));
+                    callback.onFail(new Exception((error.apiError != null ? error.apiError : error).errorMessage));
                 }
             }
 
@@ -156,7 +156,7 @@ public class SocialVk implements SocialInterface {
             @Override
             public void onError(VKError error) {
                 if (callback != null) {
-                    callback.onFail(new Exception(error.apiError.errorMessage));
+                    callback.onFail(new Exception((error.apiError != null ? error.apiError : error).errorMessage));
                 }
             }
 
@@ -235,7 +235,7 @@ public class SocialVk implements SocialInterface {
             @Override
             public void onError(VKError error) {
                 if (callback != null) {
-                    callback.onFail(new Exception(error.apiError.errorMessage));
+                    callback.onFail(new Exception((error.apiError != null ? error.apiError : error).errorMessage));
                 }
             }
 
@@ -344,7 +344,7 @@ public class SocialVk implements SocialInterface {
             @Override
             public void onError(VKError error) {
                 if (callback != null) {
-                    callback.onFail(new Exception(error.apiError.errorMessage));
+                    callback.onFail(new Exception((error.apiError != null ? error.apiError : error).errorMessage));
                 }
             }
         });
