@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Answers from the session of the token it was made with, at once. The "fields" parameter picks the
  * keys of each user object; without it a user object is given whole. Without a token the "me"
- * request answers null and the friends request an empty array.
+ * request answers null and the friends request an empty array. While the host has set offline (the
+ * network is down) a request answers an error, with a null object or array.
  */
 public class GraphRequest {
 
@@ -22,6 +23,8 @@ public class GraphRequest {
     public interface GraphJSONArrayCallback {
         void onCompleted(JSONArray objects, GraphResponse response);
     }
+
+    public static boolean offline;
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback objectCallback;
@@ -48,8 +51,14 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        GraphResponse response = new GraphResponse();
-        if (objectCallback != null) {
+        GraphResponse response = new GraphResponse(offline ? new FacebookRequestError("The network is down") : null);
+        if (offline) {
+            if (objectCallback != null) {
+                objectCallback.onCompleted(null, response);
+            } else if (arrayCallback != null) {
+                arrayCallback.onCompleted(null, response);
+            }
+        } else if (objectCallback != null) {
             objectCallback.onCompleted(accessToken == null ? null : pickFields(accessToken.getUser()), response);
         } else if (arrayCallback != null) {
             JSONArray friends = new JSONArray();

@@ -2,10 +2,17 @@
 package com.facebook;
 
 /**
- * The answer to a Graph request, beside its data; the game reads nothing from it.
+ * The answer to a Graph request, beside its data: the error of a request that failed, else null.
  */
 public class GraphResponse {
 
-    GraphResponse() {
+    private final FacebookRequestError error;
+
+    GraphResponse(FacebookRequestError error) {
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
     }
 }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.facebook.FacebookException;
 
 /**
- * Showing the dialog completes it at once: the listener gets the dialog's parameters and no
- * error.
+ * Showing the dialog completes it at once: for the "feed" action the listener gets the dialog's
+ * parameters and no error; a dialog of another action has no page, and the listener gets an error.
  */
 public class WebDialog {
 
@@ -17,25 +17,31 @@ public class WebDialog {
         void onComplete(Bundle values, FacebookException error);
     }
 
+    private final String action;
     private final Bundle parameters;
     private final OnCompleteListener listener;
 
-    private WebDialog(Bundle parameters, OnCompleteListener listener) {
+    private WebDialog(String action, Bundle parameters, OnCompleteListener listener) {
+        this.action = action;
         this.parameters = parameters;
         this.listener = listener;
     }
 
     public void show() {
-        if (listener != null) {
+        if (listener != null && "feed".equals(action)) {
             listener.onComplete(new Bundle(parameters), null);
+        } else if (listener != null) {
+            listener.onComplete(null, new FacebookException("No dialog " + action));
         }
     }
 
     public static class Builder {
+        private final String action;
         private final Bundle parameters;
         private OnCompleteListener listener;
 
         public Builder(Context context, String action, Bundle parameters) {
+            this.action = action;
             this.parameters = parameters == null ? new Bundle() : parameters;
         }
 
@@ -45,7 +51,7 @@ public class WebDialog {
         }
 
         public WebDialog build() {
-            return new WebDialog(parameters, listener);
+            return new WebDialog(action, parameters, listener);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.GameRequestDialog;
 import com.gameanalytics.sdk.GameAnalytics;
@@ -21,7 +22,9 @@ import com.torromex.clickercore.controller.viewControllers.ShopBuildingSimpleIte
 import com.torromex.clickercore.controller.viewControllers.street.AirshipViewController;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.game.entities.city.Building;
+import com.torromex.clickercore.model.socialCore.Callback;
 import com.torromex.clickercore.model.socialCore.ObjectCallback;
+import com.torromex.clickercore.model.socialCore.Post;
 import com.torromex.clickercore.model.socialCore.SocialCore;
 import com.torromex.clickercore.model.socialCore.User;
 import com.vk.sdk.VKSdk;
@@ -170,6 +173,33 @@ public class SocialTest {
         answerLogin(activity, VKSdk.ACTION_LOGIN, true, "42");
 
         assertEquals(activity.getString(R.string.microalert_share_success), toast());
+    }
+
+    @Test
+    public void aFacebookPostToAFriendReportsItsEndAndWithTheNetworkDownTheFriendsAndNameRequestsFail() {
+        MainActivity activity = TestGame.start().get();
+        StatsTest.openTab(activity, 4).getView().findViewById(R.id.fragment_statistic_fb_button).performClick();
+        signInFb(activity);
+        String[] end = new String[2];
+        SocialCore.getSocialCore().post(new Post("Title", "Text", null, null, "http://example.com"), 7, new Callback() {
+            public void onSuccess() { end[0] = "success"; }
+            public void onFail(Exception e) { end[0] = "fail"; }
+        });
+        assertEquals("success", end[0]);
+
+        GraphRequest.offline = true;
+        try {
+            Manager.getGeneralManager().changeNickBySocNetwork("fb");
+            TestGame.idle(100);
+            assertEquals("Ann", Manager.getGeneralState().getCurrentNick());
+            SocialCore.getSocialCore().getFbAppUserFriends(new ObjectCallback<List<User>>() {
+                public void onSuccess(List<User> users) { end[1] = "success"; }
+                public void onFail(Exception e) { end[1] = "fail"; }
+            });
+            assertEquals("fail", end[1]);
+        } finally {
+            GraphRequest.offline = false;
+        }
     }
 
     @Test

@@ -156,6 +156,12 @@ public class SocialFb implements SocialInterface {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (response.getError() != null) {
+                            if (callback != null) {
+                                callback.onFail(response.getError().getException());
+                            }
+                            return;
+                        }
                         User user = User.getUserFromFb(object);
                         if (callback != null) {
                             callback.onSuccess(user);
@@ -173,6 +179,12 @@ public class SocialFb implements SocialInterface {
         GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
             @Override
             public void onCompleted(JSONArray objects, GraphResponse response) {
+                if (response.getError() != null) {
+                    if (callback != null) {
+                        callback.onFail(response.getError().getException());
+                    }
+                    return;
+                }
                 List<User> users = new ArrayList<>(objects.length());
                 // Entries that are not JSON objects are skipped, so the list may be shorter than
                 // the array.
@@ -285,12 +297,16 @@ public class SocialFb implements SocialInterface {
             params.putString("to", Integer.toString(userId));
 
             WebDialog feedDialog = (
-                    new WebDialog.Builder(context, post.title, params))
+                    new WebDialog.Builder(context, "feed", params))
                     .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
                         @Override
                         public void onComplete(Bundle values, FacebookException error) {
-                            System.out.println("Complete " + error + "Values " + values);
+                            if (callback != null && error == null) {
+                                callback.onSuccess();
+                            } else if (callback != null) {
+                                callback.onFail(error);
+                            }
                         }
                     })
                     .build();
