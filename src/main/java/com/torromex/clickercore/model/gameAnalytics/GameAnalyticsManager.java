@@ -460,13 +460,14 @@ public class GameAnalyticsManager {
 
         // A negative result is possible if the device clock was set back while the tab was open.
         // It sends nothing and leaves the value as it is.
-        if (shopOpenedTime >= 0) {
+        if (String != null && shopOpenedTime >= 0) {
             // The tab name is the event id and the elapsed milliseconds are the value, e.g.
             // "Tab_Bank" with 3 500.
             GameAnalytics.addDesignEventWithEventId(String, shopOpenedTime);
 
-            // Cleared after each report; openShopWithKind stores a fresh start time.
+            // Cleared after each report; openShopWithKind stores a fresh kind and start time.
             shopOpenedTime = 0;
+            openedShopKind = 0;
         }
     }
 }

@@ -89,7 +89,7 @@ public class GeneralManager implements IGeneralManager {
             @Override
             public void onSuccess(JSONObject object) {
                 Context appContext = ClickerCoreApplication.getContext();
-                state.setPlayerId(object.optString("player_id"));
+                state.setPlayerId(object.optString("player_id", null));
                 if (state.getPlayerId() != null) {
                     // A default nick is derived from the new player id only if no nick was set
                     // earlier. An existing nick is kept.
