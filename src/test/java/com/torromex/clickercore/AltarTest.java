@@ -127,6 +127,8 @@ public class AltarTest {
     public void theTitansTopRanksThePlayersBySacrificesAndOpensTheirCities() throws Exception {
         MainActivity activity = TestGame.start().get();
         StatsTest.rival("Titan", 0, 50);
+        // More amulets than the Titan, but fewer sacrifices, which rank the top.
+        Manager.getSacrificeState().addSacrifice(1000);
 
         openAltar(activity).getView().findViewById(R.id.fragment_sacrifice_top_button).performClick();
         TestGame.idle(100);

@@ -14,11 +14,13 @@ import com.torromex.clickercore.controller.core.FriendCityActivity;
 import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.People;
+import com.torromex.clickercore.model.battle.Army;
 import com.torromex.clickercore.model.battle.ArmyUnit;
 import com.torromex.clickercore.model.social.Friend;
 import com.torromex.clickercore.model.game.entities.news.BattleNews;
 import com.torromex.server.GameServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,8 @@ public class ArmyTest {
         assertEquals(1, units(0));
         assertEquals(1, units(1));
         assertEquals(1, units(2));
+        // The city's army, which goes to the server, keeps them as RGB units.
+        assertEquals(1, Manager.getGameState().getLocalCity().getArmy().getArmyUnitByType(0).getRgbUnitCount());
 
         Manager.getGameManager().addPeople(new People(1000));
         clickUnit(activity, 0);
@@ -303,6 +307,18 @@ public class ArmyTest {
                     .equals(((TextView) toast.getView()).getText().toString());
         }
         assertTrue(noted);
+    }
+
+    @Test
+    public void aServerArmyWithAMilitiaOfOneGetsThatUnit() throws Exception {
+        TestGame.start();
+        JSONArray units = new JSONArray();
+        for (int type : ArmyUnit.getArrayOfTypes()) {
+            units.put(new ArmyUnit(type).toDictionary());
+        }
+        JSONObject data = new JSONObject().put("armyUnits", units).put("queuedUnits", new JSONArray()).put("militiaCount", 1);
+
+        assertEquals(1, new Army(new JSONObject().put("is_update_after_attack", 1).put("data", data)).getUnitsCount());
     }
 
     /** A player of the stand-in server whose city is a copy of this player's, open to attacks. */

@@ -574,6 +574,10 @@ public class Manager {
                 stateData = new JSONObject(stateJson);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable file is dropped, so restoreState takes the no-file path.
+                deleteFile(FILE_STATE_NAME);
+                restoreState(backupStates);
+                return;
             }
 
             // optJSONObject returns null for a missing key, so each initWithCoder gets null when
@@ -728,8 +732,7 @@ public class Manager {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {

@@ -13,11 +13,15 @@ import com.torromex.clickercore.model.game.entities.artifacts.Artifact;
 import com.torromex.clickercore.model.game.entities.artifacts.Artifacts;
 import com.torromex.clickercore.model.game.entities.city.Building;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -99,6 +103,20 @@ public class CatalogueTest {
         // Each of the rewards 1 to 5 was paid once.
         assertEquals(stars + 4, Manager.getGameState().getStars());
         assertEquals(coins + 1500, Manager.getGameState().getPeopleTotal().getValue(), 1e-6);
+    }
+
+    @Test
+    public void aConfigWithoutPurchaseMultipliersSellsBuildingsForFullStars() throws Exception {
+        Path config = Path.of(ClickerCoreApplication.getPathToConfig());
+        JSONObject all = new JSONObject(Files.readString(config));
+        all.getJSONObject("data").remove("buildings_purchase_multipliers");
+        Files.writeString(config, all.toString());
+        Field defaults = Manager.class.getDeclaredField("gameDefaults");
+        defaults.setAccessible(true);
+        defaults.set(null, GameDefaults.init());
+
+        Building building = Manager.getGameState().getBuildings().get(0);
+        assertEquals(building.getStarsPriceWithoutSale(1), building.getStarsPrice(1));
     }
 
     @Test

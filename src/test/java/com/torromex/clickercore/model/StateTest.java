@@ -1,7 +1,10 @@
 package com.torromex.clickercore.model;
 
+import android.content.Context;
+
 import com.torromex.clickercore.TestGame;
 import com.torromex.clickercore.controller.core.MainActivity;
+import com.torromex.clickercore.model.game.entities.news.BattleNews;
 import com.torromex.clickercore.model.game.entities.news.LeagueNews;
 import com.torromex.clickercore.model.game.entities.news.News;
 import com.torromex.clickercore.model.game.entities.news.SimpleTextNews;
@@ -12,8 +15,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,10 +32,12 @@ public class StateTest {
     /** Changes every section the player can change: news, stars, nick, tutorial, altar. */
     private static int playSomeOfTheGame(GameServer server) throws Exception {
         JSONObject me = server.getPlayer(Manager.getGeneralState().getPlayerId());
+        server.addNews(me, News.NEWS_KIND_BATTLE, new JSONObject().put("won", 1).put("cups", 7)
+                .put("user_army", new JSONObject().put("armyRate", 6)).put("enemy_army", new JSONObject().put("armyRate", 9)));
         server.addNews(me, News.NEWS_KIND_LEAGUE, new JSONObject().put("league", 3));
         server.addNews(me, News.NEWS_KIND_SIMPLE_TEXT, new JSONObject().put("text", "Hello").put("link", "http://localhost/news"));
         Manager.getMetaManager().askForNewsForBackground(false, null);
-        TestGame.waitFor(() -> Manager.getMetaState().getAllNews().size() == 2);
+        TestGame.waitFor(() -> Manager.getMetaState().getAllNews().size() == 3);
 
         Manager.getGameManager().addStars(7);
         Manager.getGeneralManager().changeNick("Tester");
@@ -45,6 +53,7 @@ public class StateTest {
         assertEquals(newestId, Manager.getMetaState().getNewsId());
         assertEquals("http://localhost/news", ((SimpleTextNews) news.get(0)).getLinkString());
         assertEquals(3, ((LeagueNews) news.get(1)).getLeague());
+        assertEquals(7, ((BattleNews) news.get(2)).getCupsResult());
     }
 
     @Test
@@ -54,12 +63,14 @@ public class StateTest {
         int stars = playSomeOfTheGame(server);
         int newestId = Manager.getMetaState().getNewsId();
         int unread = Manager.getMetaState().getUnreadNewsCount();
+        Manager.getGameState().setPermanentPPSDecreaseMultiplier(0.5);
         Manager.saveState();
         first.pause().stop().destroy();
 
         TestGame.start();
 
         assertEquals(stars, Manager.getGameState().getStars());
+        assertEquals(0.5, Manager.getGameState().getPermanentPPSDecreaseMultiplier(), 0);
         assertEquals("Tester", Manager.getGeneralState().getCurrentNick());
         assertNewsKept(newestId);
         assertEquals(unread, Manager.getMetaState().getUnreadNewsCount());
@@ -87,6 +98,41 @@ public class StateTest {
         assertNewsKept(newestId);
         assertTrue(Manager.getHelpState().isPowerupBought());
         assertEquals(4, Manager.getSacrificeState().getAmuletsOverall());
+    }
+
+    @Test
+    public void aSaveFileCutShortStartsANewGame() throws Exception {
+        TestGame.server();
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("state", Context.MODE_PRIVATE)) {
+            out.write("{\"game\":{\"stars\":".getBytes(StandardCharsets.UTF_8));
+        }
+
+        TestGame.start();
+
+        assertEquals(Manager.getGameDefaults().getInitialStar(), Manager.getGameState().getStars());
+    }
+
+    @Test
+    public void newsAskedBeforeThePlayerIsMadeAreAskedOnceItIs() {
+        TestGame.start();
+        Manager.getGeneralManager().resetPlayer();
+        int[] answers = new int[2];
+        Manager.getMetaManager().askForNewsForBackground(false, new Block<Void>() {
+            @Override
+            public void onSuccess(Void success) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onFail(Exception error) {
+                answers[1]++;
+            }
+        });
+        TestGame.waitFor(() -> answers[0] + answers[1] > 0 && Manager.getGeneralState().getPlayerId() != null);
+        TestGame.idle(1000);
+
+        assertEquals(1, answers[0]);
+        assertEquals(0, answers[1]);
     }
 
     @Test

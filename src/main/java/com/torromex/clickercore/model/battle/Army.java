@@ -297,7 +297,7 @@ public class Army {
             int[] unitTypes = ArmyUnit.getArrayOfTypes();
             int[] squads = new int[unitTypes.length];
 
-            squads[0] = Math.abs(RANDOM.nextInt()) % (this.squad * 2 / 3);
+            squads[0] = Math.abs(RANDOM.nextInt()) % Math.max(1, this.squad * 2 / 3);
             squads[1] = Math.abs(RANDOM.nextInt()) % (this.squad - squads[0]);
             squads[2] = this.squad - (squads[0] + squads[1]);
 

@@ -104,6 +104,7 @@ public class ArmyUnit {
         this.armyUnitType = other.armyUnitType;
         this.count = other.count;
         this.unitsQueued = other.unitsQueued;
+        this.rgbUnitCount = other.rgbUnitCount;
         this.price = other.getPrice();
     }
 

@@ -418,6 +418,8 @@ public class BattleManager {
             for (int armyUnitType : ArmyUnit.getArrayOfTypes()) {
                 ArmyUnit selfUnit = state.getAttackingArmy().getArmyUnitByType(armyUnitType);
                 ArmyUnit enemyUnit = enemyFriend.getCity().getArmy().getArmyUnitByType(armyUnitType);
+                // Counted before the tie-break, so an extra unit alone wins no type.
+                int selfCount = selfUnit.getCount();
 
                 //On a tie one random side gets an extra unit
                 if (selfUnit.getCount() == enemyUnit.getCount()) {
@@ -432,7 +434,7 @@ public class BattleManager {
                 }
 
                 boolean lastRes = selfUnit.getCount() > enemyUnit.getCount();
-                if (selfUnit.getCount() < 1) {
+                if (selfCount < 1) {
                     lastRes = false;
                 }
 

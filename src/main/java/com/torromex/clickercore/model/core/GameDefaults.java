@@ -307,7 +307,7 @@ public class GameDefaults {
     private double fortuneWheelPPSMin;
     private long bonusStarsTimeAppearance;
     private long bonusX7Appearance;
-    private Map<Integer, Double> buildingsPurchaseCountMultipliers;
+    private Map<Integer, Double> buildingsPurchaseCountMultipliers = new HashMap<>();
 
     /**
      * Defaults to 100. It is changed only through setTaskTime, never by the config.
@@ -483,11 +483,11 @@ public class GameDefaults {
             serverUrl = dictionary.optString(GD_SERVER_URL);
         }
         // Logs the configured value, before any override at the end of this method.
-        Log.i(TAG, serverUrl);
+        Log.i(TAG, String.valueOf(serverUrl));
         if (dictionary.has(GD_API_URL)) {
             apiUrl = dictionary.optString(GD_API_URL);
         }
-        Log.i(TAG, apiUrl);
+        Log.i(TAG, String.valueOf(apiUrl));
         if (dictionary.has(GD_API_V)) {
             apiVersion = dictionary.optInt(GD_API_V);
         }

@@ -806,7 +806,7 @@ public class GameManager {
         state.setBankTimeToNextCharge(state.getBankTimeToNextCharge() - timeEnterval);
 
         while (state.getBankTimeToNextCharge() < 0 && state.getBankCurrent().getValue() < state.getBankCapacity().getValue()) {
-            state.setBankCurrent(state.getBankCurrent().sum(state.getBankPPS()).multiply(Manager.getGameDefaults().getTesterMultiplier()));
+            state.setBankCurrent(state.getBankCurrent().sum(state.getBankPPS().multiply(Manager.getGameDefaults().getTesterMultiplier())));
             state.setBankTimeToNextCharge(state.getBankTimeToNextCharge() + state.getBankPartChargeTime());
         }
 

@@ -730,6 +730,8 @@ public class GameState {
             aCoder.put(CDR_WAS_SOCIAL_BONUS_GIVEN, wasSocialBonusGiven);
             aCoder.put(CDR_CATACLYSMS_COUNT, cataclysmsHappenedCount);
             aCoder.put(CDR_CATACLYSM_CURRENT, cataclysmCurrent);
+            aCoder.put(CDR_CATACLYSM_TIME, cataclysmTime);
+            aCoder.put(CDR_PERMANENT_PPS_DECREASE, permanentPPSDecreaseMultiplier);
             aCoder.put(CDR_NEXT_DAILY_REWARD_TIME, nextDailyRewardTime);
             aCoder.put(CDR_NEXT_DAILY_REWARD_ID, nextDailyRewardId);
             aCoder.put(CDR_STARS, this.stars);

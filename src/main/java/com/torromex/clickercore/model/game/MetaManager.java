@@ -272,9 +272,10 @@ public class MetaManager {
     /** Запрашивает новости с сервера */
     public void askForNewsForBackground(final boolean isBackground, final Block<Void> callback) {
         // With no player id, this check starts player creation and calls this method again once
-        // creation succeeds. The request below is sent either way.
+        // creation succeeds. The request below is sent only with a player id.
         checkJbPlayerForBackground(isBackground, callback);
 
+        if (Manager.getGeneralState().getPlayerId() != null) {
             Manager.getNetworkManager().requestNews(state.getNewsId(), new Block<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
@@ -292,6 +293,7 @@ public class MetaManager {
                     }
                 }
             });
+        }
     }
 
     /** Обрабатывает полученные данные о новостях */
@@ -580,11 +582,11 @@ public class MetaManager {
             tempPlayers.add(friend);
         }
 
-        // Sorted by overall amulets, highest first.
+        // Sorted by total sacrifices, highest first, as the server refresh sorts them.
         Collections.sort(tempPlayers, new Comparator<Friend>() {
             @Override
             public int compare(Friend lhs, Friend rhs) {
-                return rhs.getAmuletsOverall() - lhs.getAmuletsOverall();
+                return rhs.getTotalSacrifices() - lhs.getTotalSacrifices();
             }
         });
 

@@ -78,7 +78,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
     private People upgradePrice;
     private People peoplePerSecond;
     private People displayingPPS;
-    private boolean prototype = true;
+    private boolean prototype = false;
     private int sharedKind;
 
     private int buildingUpgradesCount;
@@ -482,8 +482,12 @@ public class Building implements FastEntityInterface<Building>, Tickable {
             // Compound assignment truncates baseStarsPrice into the int sum on each step.
             summ += baseStarsPrice;
         }
-        // The discount multiplier is looked up with buildingsCount itself as the key.
-        double multiplier = Manager.getGameDefaults().getBuildingsPurchaseCountMultipliers().get(buildingsCount);
+        // The discount multiplier is looked up with buildingsCount itself as the key; a count the
+        // config gives none for pays the full price.
+        Double multiplier = Manager.getGameDefaults().getBuildingsPurchaseCountMultipliers().get(buildingsCount);
+        if (multiplier == null) {
+            multiplier = 1.0;
+        }
 
         return summ * multiplier > 99999 ? 99999 : (int) (summ * multiplier);
     }

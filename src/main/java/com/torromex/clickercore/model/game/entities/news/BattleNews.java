@@ -100,6 +100,7 @@ public class BattleNews extends News {
         JSONObject dataDict = new JSONObject();
         try {
             dataDict.put("won", this.win ? 1 : 0);
+            dataDict.put("cups", this.cupsResult);
 
             if (this.enemyFriend != null) {
                 if (enemyFriend.getGameId() != null)
