@@ -12,10 +12,6 @@ public final class FacebookRequestError {
         this.errorMessage = errorMessage;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public FacebookException getException() {
         return new FacebookException(errorMessage);
     }

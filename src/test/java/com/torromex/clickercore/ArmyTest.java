@@ -102,6 +102,14 @@ public class ArmyTest {
         TestGame.waitFor(() -> shown(activity, R.id.layout_battle_choose_info_container));
     }
 
+    /** Closes the won battle's result, recruits again and, with coins at hand, searches for the next enemy. */
+    private static void findTheNextEnemyAfterTheWin(Activity activity) {
+        click(activity, R.id.layout_battle_process_complete_button);
+        buyRgbUnit(activity);
+        Manager.getGameManager().addPeople(new People(100000));
+        findEnemy(activity);
+    }
+
     private static void fight(Activity activity) {
         click(activity, R.id.layout_army_battle_start_battle_button);
         TestGame.waitFor(() -> shown(activity, R.id.layout_battle_process_complete_container));
@@ -192,11 +200,8 @@ public class ArmyTest {
         buyRgbUnit(activity);
         findEnemy(activity);
         fight(activity);
-        click(activity, R.id.layout_battle_process_complete_button);
 
-        buyRgbUnit(activity);
-        Manager.getGameManager().addPeople(new People(100000));
-        findEnemy(activity);
+        findTheNextEnemyAfterTheWin(activity);
         String first = text(activity, R.id.layout_army_battle_enemy_name_text);
         assertTrue(first.equals(activity.getString(R.string.friend_bot_nick)) || Manager.getBattleState().getEnemyFriend().getGameId() != null);
 
@@ -219,10 +224,7 @@ public class ArmyTest {
         buyRgbUnit(activity);
         findEnemy(activity);
         fight(activity);
-        click(activity, R.id.layout_battle_process_complete_button);
-        buyRgbUnit(activity);
-        Manager.getGameManager().addPeople(new People(100000));
-        findEnemy(activity);
+        findTheNextEnemyAfterTheWin(activity);
         String enemy = text(activity, R.id.layout_army_battle_enemy_name_text);
 
         Manager.getGameManager().addPeople(new People(-coins()));
@@ -248,10 +250,7 @@ public class ArmyTest {
         TestGame.waitFor(() -> activity.findViewById(R.id.layout_battle_choose_info_container) != null
                 && shown(activity, R.id.layout_battle_choose_info_container));
         fight(activity);
-        click(activity, R.id.layout_battle_process_complete_button);
-        buyRgbUnit(activity);
-        Manager.getGameManager().addPeople(new People(100000));
-        findEnemy(activity);
+        findTheNextEnemyAfterTheWin(activity);
         double coins = coins();
 
         click(activity, R.id.layout_army_battle_next_enemy_button);
