@@ -248,7 +248,7 @@ public class SocialCore {
             int titleId = ClickerCoreApplication.getContext().getResources()
                     .getIdentifier(titleIdName, "string", ClickerCoreApplication.getContext().getPackageName());
 
-            String s = titleId == 0 ? "" : ClickerCoreApplication.getContext().getString(titleId);
+            String title = titleId == 0 ? "" : ClickerCoreApplication.getContext().getString(titleId);
 
             String desc = ClickerCoreApplication.getContext().getString(R.string.story_building_desc,
                     building.getDetails(ClickerCoreApplication.getContext()),
@@ -259,7 +259,7 @@ public class SocialCore {
             String imageString = String.format("%s%s.png",
                     Manager.getGameDefaults().getImagesLink(), building.getVisualName().toLowerCase());
 
-            Post post = new Post(s, desc, imageString, null, null);
+            Post post = new Post(title, desc, imageString, null, null);
 
             Manager.getGameAnalyticsManager().addDesignEvent(String.format("Facebook_Story_%s",
                     building.getVisualName().toLowerCase()));
