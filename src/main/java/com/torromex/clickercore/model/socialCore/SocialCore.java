@@ -316,7 +316,7 @@ public class SocialCore {
                     battleNews.getEnemyFriend().getNick(),
                     BattleManager.getArmyRateForUnitsCount(battleNews.getPlayerUnitsCount()),
                     BattleManager.getArmyRateForUnitsCount(battleNews.getEnemyUnitsCount()),
-                    (long) cups,
+                    cups,
                     countedCups);
             String imageString = String.format("%s%s.png",
                     Manager.getGameDefaults().getImagesLink(), "battle");
