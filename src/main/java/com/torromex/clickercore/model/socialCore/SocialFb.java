@@ -327,7 +327,7 @@ public class SocialFb implements SocialInterface {
      */
     public void fbStory(ClickerKingdomActions action, Post post) {
         Manager.getGameAnalyticsManager().addDesignEvent("Facebook_Story");
-        String actionTagHash = "object";
+        String propertyKey = "object";
         String type = "";
         String actionType = "";
         // Kingdom events use custom app-namespace types; achievements use the built-in
@@ -344,7 +344,7 @@ public class SocialFb implements SocialInterface {
             case Building:
                 type = "clicker-kingdom:building";
                 actionType = "clicker-kingdom:build";
-                actionTagHash = "building";
+                propertyKey = "building";
                 break;
             case Battle:
                 type = "clicker-kingdom:battle";
@@ -353,7 +353,7 @@ public class SocialFb implements SocialInterface {
             case Achievement:
                 type = "game.achievement";
                 actionType = "games.achieves";
-                actionTagHash = "achievement";
+                propertyKey = "achievement";
                 break;
         }
 
@@ -371,13 +371,13 @@ public class SocialFb implements SocialInterface {
 
         final ShareOpenGraphAction graphAction = new ShareOpenGraphAction.Builder()
                 .setActionType(actionType)
-                .putObject(actionTagHash, object)
+                .putObject(propertyKey, object)
                 .build();
 
         // The preview property must name the key the object was put under, or the SDK rejects the
         // content.
         ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
-                .setPreviewPropertyName(actionTagHash)
+                .setPreviewPropertyName(propertyKey)
                 .setAction(graphAction)
                 .build();
 
