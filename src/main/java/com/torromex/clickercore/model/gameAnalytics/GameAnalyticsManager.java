@@ -431,28 +431,28 @@ public class GameAnalyticsManager {
     public void closeShop() {
 
         // Holds the tab event id.
-        String String = null;
+        String tabEventId = null;
 
         // Shop tab kinds: 1 buildings, 2 upgrades, 3 bank, 4 market, 5 chat
         switch (openedShopKind) {
             case 1:
-                String = "Tab_Buildings";
+                tabEventId = "Tab_Buildings";
                 break;
             case 3:
-                String = "Tab_Bank";
+                tabEventId = "Tab_Bank";
                 break;
             case 2:
-                String = "Tab_Upgrades";
+                tabEventId = "Tab_Upgrades";
                 break;
             case 4:
-                String = "Tab_Market";
+                tabEventId = "Tab_Market";
                 break;
             case 5:
-                String = "Tab_Chat";
+                tabEventId = "Tab_Chat";
                 break;
         }
 
-        if (String != null) {
+        if (tabEventId != null) {
             // Turns the stored start time into elapsed milliseconds. For example, opened at 10 000
             // and closed at 13 500 gives 3 500.
             shopOpenedTime = System.currentTimeMillis() - shopOpenedTime;
@@ -460,10 +460,10 @@ public class GameAnalyticsManager {
 
         // A negative result is possible if the device clock was set back while the tab was open.
         // It sends nothing and leaves the value as it is.
-        if (String != null && shopOpenedTime >= 0) {
+        if (tabEventId != null && shopOpenedTime >= 0) {
             // The tab name is the event id and the elapsed milliseconds are the value, e.g.
             // "Tab_Bank" with 3 500.
-            GameAnalytics.addDesignEventWithEventId(String, shopOpenedTime);
+            GameAnalytics.addDesignEventWithEventId(tabEventId, shopOpenedTime);
 
             // Cleared after each report; openShopWithKind stores a fresh kind and start time.
             shopOpenedTime = 0;
