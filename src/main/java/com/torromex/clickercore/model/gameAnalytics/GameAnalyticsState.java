@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Game analytics state for JSONCoder
+ * Game analytics state, read from and saved to a JSONObject coder
  */
 public class GameAnalyticsState {
 
