@@ -296,8 +296,7 @@ public class SocialFb implements SocialInterface {
             params.putString("link", post.link);
             params.putString("to", Integer.toString(userId));
 
-            WebDialog feedDialog = (
-                    new WebDialog.Builder(context, "feed", params))
+            WebDialog feedDialog = new WebDialog.Builder(context, "feed", params)
                     .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
                         @Override
