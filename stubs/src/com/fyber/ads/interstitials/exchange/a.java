@@ -15,11 +15,11 @@ final class a {
     final WebViewClient webViewClient = new WebViewClient();
 
     /** Keeps the context the web view was built for. */
-    static void access$5400(a owner, Context context) {
+    static void setContext(a owner, Context context) {
         owner.c = context;
     }
 
-    static WebViewClient access$5700(a owner) {
+    static WebViewClient getWebViewClient(a owner) {
         return owner.webViewClient;
     }
 }

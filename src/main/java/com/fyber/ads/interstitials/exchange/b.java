@@ -22,9 +22,9 @@ final class b implements Handler.Callback {
                 // The WebView is built from the Context carried in message.obj, on the thread that
                 // handles this message.
                 this.a_3.b = new WebView(obj);
-                a.access$5400(this.a_3, obj);
+                a.setContext(this.a_3, obj);
                 this.a_3.b.getSettings().setJavaScriptEnabled(true);
-                this.a_3.b.setWebViewClient(a.access$5700(this.a_3));
+                this.a_3.b.setWebViewClient(a.getWebViewClient(this.a_3));
                 this.a_3.b.setScrollBarStyle(0);
                 break;
             case 1:
