@@ -3,6 +3,7 @@ package com.fyber.ads.interstitials.exchange;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.fyber.utils.StringUtils;
@@ -25,7 +26,7 @@ final class b implements Handler.Callback {
                 a.setContext(this.owner, context);
                 this.owner.b.getSettings().setJavaScriptEnabled(true);
                 this.owner.b.setWebViewClient(a.getWebViewClient(this.owner));
-                this.owner.b.setScrollBarStyle(0);
+                this.owner.b.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 break;
             case 1:
                 // Relies on b having been created by an earlier message 0; an empty or null h
