@@ -33,7 +33,6 @@ final class b implements Handler.Callback {
                 // loads nothing.
                 if (StringUtils.notNullNorEmpty(this.owner.h)) {
                     this.owner.b.loadDataWithBaseURL(null, this.owner.h, null, "UTF-8", null);
-                    break;
                 }
                 break;
         }
