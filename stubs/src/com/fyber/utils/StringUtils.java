@@ -1,4 +1,4 @@
-// Stand-in for the Fyber SDK's StringUtils (com.fyber.utils), which the first commit's
+// Stand-in for the Fyber SDK's StringUtils (com.fyber.utils), which
 // com.fyber.ads.interstitials.exchange.b uses.
 package com.fyber.utils;
 

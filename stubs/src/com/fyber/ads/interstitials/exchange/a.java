@@ -1,5 +1,5 @@
 // Stand-in for the Fyber SDK's exchange-interstitial holder (com.fyber.ads.interstitials.exchange.a),
-// with only the members that the first commit's b.java in this package uses: the web view it
+// with only the members that b.java in this package uses: the web view it
 // builds, the HTML it loads, and the two accessors it calls.
 package com.fyber.ads.interstitials.exchange;
 
