@@ -38,9 +38,9 @@ public final class BuildingControllersHelper {
         try {
             Class<?> foundedClass = Class.forName(String.format("%s.%s", CLASS_SEARCH_PACKAGE_TEMPLATE, className));
             Constructor<?> constructor = foundedClass.getConstructor(Context.class);
-            Object obj = constructor.newInstance(context);
+            Object instance = constructor.newInstance(context);
 
-            return obj instanceof BuildingViewController ? (BuildingViewController) obj : null;
+            return instance instanceof BuildingViewController ? (BuildingViewController) instance : null;
         } catch (Exception e) {
         }
         return null;
