@@ -14,7 +14,7 @@ public final class BuildingControllersHelper {
      * Mapped class names are looked up in BuildingViewController's own package, so
      * "AirshipViewController" resolves to that package plus ".AirshipViewController".
      */
-    private static final String CLASS_SEARCH_PACKAGE_TEMPLATE = BuildingViewController.class.getPackage().getName();
+    private static final String CLASS_SEARCH_PACKAGE = BuildingViewController.class.getPackage().getName();
     private static final Map<String, String> BUILDING_VISUAL_NAME_TO_CLASS_NAME = new HashMap<>();
 
     static {
@@ -36,7 +36,7 @@ public final class BuildingControllersHelper {
             return null;
         }
         try {
-            Class<?> foundedClass = Class.forName(String.format("%s.%s", CLASS_SEARCH_PACKAGE_TEMPLATE, className));
+            Class<?> foundedClass = Class.forName(String.format("%s.%s", CLASS_SEARCH_PACKAGE, className));
             Constructor<?> constructor = foundedClass.getConstructor(Context.class);
             Object instance = constructor.newInstance(context);
 
