@@ -105,7 +105,7 @@ public class GameManager {
         building.customLevelUpWithLevel(value);
         SocialCore.getSocialCore().publishBuildingFbStory(building);
         // A kind 2 building with a level above 0 unlocks sacrifice.
-        if (building.getKind() == 2 && building.getLevel() > 0)
+        if (building.getKind() == Building.ENUM_BUILDING_KIND_SACRIFICE && building.getLevel() > 0)
             Manager.getSacrificeState().setSacrificeAvailable(true);
 
         Manager.getGameAnalyticsManager().addProgressionCompleteEvent("building",
@@ -225,7 +225,7 @@ public class GameManager {
         }
         for (Building b : state.buildings) {
             b.setUpgradeTime((long) ((b.getBaseUpgradeTime()) * state.getBuildingSpeedMultiplier()));
-            if (b.getKind() == 1 && b.getLevel() > 0){
+            if (b.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO && b.getLevel() > 0){
                 People base = new People(state.getBankPPS().getValue() + state.getAdditionalPPS().getValue());
                 GameDefaults gd = Manager.getGameDefaults();
                 // The bordello percentage starts at min for level 0 and approaches max as the
@@ -724,10 +724,10 @@ public class GameManager {
         {
 
             switch (ClickerCoreApplication.getBackToGameKind()) {
-                case 1:
+                case ClickerCoreApplication.ENUM_BACK_TO_GAME_KIND_LOCAL:
                     Manager.getGameAnalyticsManager().addDesignEvent("Notification_Local");
                     break;
-                case 2:
+                case ClickerCoreApplication.ENUM_BACK_TO_GAME_KIND_REMOTE:
                     Manager.getGameAnalyticsManager().addDesignEvent("Notification_Remote");
                     break;
             }
