@@ -356,14 +356,14 @@ public class MetaManager {
                     int newsKind = newsDic.optInt("kind");
 
                     switch (newsKind) {
-                        case 1:
+                        case News.NEWS_KIND_LEAGUE:
 
                             try {
                                 newsObject = new LeagueNews(newsDic);
                             } catch (NullPointerException n){}
 
                             break;
-                        case 2:
+                        case News.NEWS_KIND_BATTLE:
 
                             try {
                                 newsObject = new BattleNews(newsDic);
@@ -374,7 +374,7 @@ public class MetaManager {
                             SocialCore.getSocialCore().publishBattleFbStory((BattleNews) newsObject);
 
                             break;
-                        case 3:
+                        case News.NEWS_KIND_OFFLINE_BATTLE:
 
                             try {
                                 newsObject = new BattleNews(newsDic);
@@ -406,7 +406,7 @@ public class MetaManager {
                             }
 
                             break;
-                        case 4:
+                        case News.NEWS_KIND_SIMPLE_TEXT:
 
                             try {
                                 newsObject = new SimpleTextNews(newsDic);
@@ -724,7 +724,7 @@ public class MetaManager {
     private void bordelloCustomLevelup(int friendsCount) {
         for (Building building : Manager.getGameState().getBuildings()) {
             // Only buildings of kind 1 are levelled from the friend count.
-            if (building.getKind() == 1) {
+            if (building.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO) {
                 // Example: 5 friends with a building at level 3 give a difference of 3.
                 int levelDiff = friendsCount - (building.getLevel()-1);
                 building.customLevelUpWithLevel(levelDiff);
