@@ -301,7 +301,7 @@ public class GameManager {
 
     private void processPeopleTime(){
         Date now = new Date();
-        long dt = (long) (now.getTime() - state.getPreviousBirthTime());
+        long dt = now.getTime() - state.getPreviousBirthTime();
 
         state.addTimeOnline(dt);
         state.setTimeAlive((state.getTimeAlive() + dt));

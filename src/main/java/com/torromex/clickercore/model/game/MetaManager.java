@@ -389,7 +389,7 @@ public class MetaManager {
                             BattleNews battleNews = (BattleNews) newsObject;
                             Manager.getBattleManager().takeRewardForOfflineBattle(battleNews);
 
-                            if (!((BattleNews) newsObject).isWin() && !bankRobbedNoteSent) {
+                            if (!battleNews.isWin() && !bankRobbedNoteSent) {
                                 NotificatorViewController.getInstance().showNotification(ClickerCoreApplication.getContext().getString(R.string.btl_note_bank_robbed));
                                 bankRobbedNoteSent = true;
                             }

@@ -178,7 +178,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
         }
 
         b.isUpgrading = dict.optBoolean(CDR_UPGRADING);
-        b.timeToUpgrade = (double)dict.optDouble(CDR_TIME_TO_UPGRADE);
+        b.timeToUpgrade = dict.optDouble(CDR_TIME_TO_UPGRADE);
 
         b.buildingUpgradesCount = dict.optInt(CDR_COUNT);
         // A missing or non-positive count becomes 1, the count of a single upgrade.

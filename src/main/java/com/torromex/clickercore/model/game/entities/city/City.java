@@ -275,7 +275,7 @@ public class City {
             Iterator<String> keys = armyDic.keys();
             String key;
             while (keys.hasNext()) {
-                key = (String)keys.next();
+                key = keys.next();
                 jsonObject.put(key, armyDic.opt(key));
             }
         } catch (JSONException e) {
