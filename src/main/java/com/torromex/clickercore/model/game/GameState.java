@@ -255,8 +255,8 @@ public class GameState {
         return peoplePerClick;
     }
 
-    public void setPeoplePerClick(People pps) {
-        peoplePerClick = pps;
+    public void setPeoplePerClick(People ppc) {
+        peoplePerClick = ppc;
         Common.sendIntent("ui_people_per_click_updated");
     }
 
@@ -273,17 +273,17 @@ public class GameState {
         return peopleByClickTotal;
     }
 
-    public void setPeopleByClickTotal(People pps) {
+    public void setPeopleByClickTotal(People total) {
 
-        peopleByClickTotal = pps;
+        peopleByClickTotal = total;
     }
 
     public int getOverallTaps() {
         return overallTaps;
     }
 
-    public void setOverallTaps(int pps) {
-        overallTaps = pps;
+    public void setOverallTaps(int taps) {
+        overallTaps = taps;
     }
 
 
