@@ -488,24 +488,24 @@ public class GameState {
      * the shared entity lists. Copies that come back null are dropped.
      */
     public static GameState init() {
-        final GameState obj = new GameState();
-        obj.squad = Manager.getGameDefaults().getSquad();
-        synchronized (obj.peopleTotal) {
-            obj.peopleTotal.setValue(Manager.getGameDefaults().getInitialPeople());
+        final GameState state = new GameState();
+        state.squad = Manager.getGameDefaults().getSquad();
+        synchronized (state.peopleTotal) {
+            state.peopleTotal.setValue(Manager.getGameDefaults().getInitialPeople());
         }
-        obj.peopleByClickTotal = new People(0);
-        obj.previousBirthTime = new Date().getTime();
-        obj.bonusesCollectedTotal = 0;
-        obj.cataclysmsHappenedCount = 0;
-        obj.cataclysmCurrent = 1.0;
-        obj.stars = Manager.getGameDefaults().getInitialStar();
-        obj.score = Manager.getGameDefaults().getInitialScore();
-        obj.permanentPPSDecreaseMultiplier = 1.0;
-        obj.heatMultiplierMax = Manager.getGameDefaults().getHeatMultiplierMax();
-        obj.nextDailyRewardId = 1;
-        obj.unitBuildingTime = Manager.getGameDefaults().getUnitBuildingTime();
-        obj.nextDailyRewardTime = new Date().getTime();
-        obj.maxBuildingCount = Manager.getGameDefaults().getBuildingMaxStartId();
+        state.peopleByClickTotal = new People(0);
+        state.previousBirthTime = new Date().getTime();
+        state.bonusesCollectedTotal = 0;
+        state.cataclysmsHappenedCount = 0;
+        state.cataclysmCurrent = 1.0;
+        state.stars = Manager.getGameDefaults().getInitialStar();
+        state.score = Manager.getGameDefaults().getInitialScore();
+        state.permanentPPSDecreaseMultiplier = 1.0;
+        state.heatMultiplierMax = Manager.getGameDefaults().getHeatMultiplierMax();
+        state.nextDailyRewardId = 1;
+        state.unitBuildingTime = Manager.getGameDefaults().getUnitBuildingTime();
+        state.nextDailyRewardTime = new Date().getTime();
+        state.maxBuildingCount = Manager.getGameDefaults().getBuildingMaxStartId();
 
         List<Building> allBuildings = Manager.getEntityManager().getBuildings();
         List<Building> buildings = new ArrayList<>(allBuildings.size());
@@ -513,13 +513,13 @@ public class GameState {
             Building copy = b.copy();
             buildings.add(copy);
             if(copy.getCollector() != null) {
-                obj.addCollector(copy.getCollector());
+                state.addCollector(copy.getCollector());
             }
         }
-        obj.buildings = buildings;
+        state.buildings = buildings;
         // The subtracting comparator needs sort indices small enough that the difference cannot
         // overflow int.
-        Collections.sort(obj.buildings, new Comparator<Building>() {
+        Collections.sort(state.buildings, new Comparator<Building>() {
             @Override
             public int compare(Building lhs, Building rhs) {
                 return lhs.getSortIndex() - rhs.getSortIndex();
@@ -529,28 +529,28 @@ public class GameState {
         List<Achievement> allAchievements = Manager.getEntityManager().getAchievements();
         List<Achievement> achievements = new ArrayList<>(allAchievements.size());
         for(Achievement a : allAchievements) {
-            Achievement a2 = a.copy();
-            if(a2 != null) {
-                achievements.add(a2);
+            Achievement copy = a.copy();
+            if(copy != null) {
+                achievements.add(copy);
             }
         }
-        obj.activeAchievements = achievements;
+        state.activeAchievements = achievements;
 
         List<Artifact> allArtifacts = Manager.getEntityManager().getArtifacts();
         List<Artifact> artifacts = new ArrayList<>();
         for(Artifact a : allArtifacts) {
-            Artifact a2 = a.copy();
-            if(a2 != null) {
-                artifacts.add(a2);
+            Artifact copy = a.copy();
+            if(copy != null) {
+                artifacts.add(copy);
             }
         }
         // Every catalog artifact starts as waiting. initWithCoder later removes the ones already
         // bought.
-        synchronized (obj.waitingArtifacts) {
-            obj.waitingArtifacts.clear();
-            obj.waitingArtifacts.addAll(artifacts);
+        synchronized (state.waitingArtifacts) {
+            state.waitingArtifacts.clear();
+            state.waitingArtifacts.addAll(artifacts);
         }
-        return obj;
+        return state;
     }
 
     /**
@@ -560,34 +560,34 @@ public class GameState {
      * is absent.
      */
     public static GameState initWithCoder(JSONObject aDecoder) {
-        final GameState obj = init();
-        obj.squad = Manager.getGameDefaults().getSquad();
-        obj.peopleTotal.setValue(aDecoder.optDouble(CDR_PEOPLE_TOTAL));
-        obj.peopleByClickTotal = new People(aDecoder.optDouble(CDR_PEOPLE_BY_CLICK_TOTAL));
-        obj.previousBirthTime = aDecoder.has(CDR_BIRTH_TIME) ? aDecoder.optLong(CDR_BIRTH_TIME) : new Date().getTime();
-        obj.timeOnline = aDecoder.optLong(CDR_TIME_ONLINE);
-        obj.bonusesCollectedTotal = aDecoder.optInt(CDR_BONUSES_TOTAL);
-        obj.wasSocialBonusGiven = aDecoder.optBoolean(CDR_WAS_SOCIAL_BONUS_GIVEN);
-        obj.cataclysmsHappenedCount = aDecoder.optInt(CDR_CATACLYSMS_COUNT);
-        obj.cataclysmCurrent = aDecoder.optDouble(CDR_CATACLYSM_CURRENT);
-        obj.stars = aDecoder.optInt(CDR_STARS);
-        obj.score = aDecoder.optInt(CDR_SCORE);
-        obj.overallTaps = aDecoder.optInt(CDR_OVERALL_TAPS);
-        obj.overallPeople = aDecoder.optDouble(CDR_OVERALL_PEOPLE);
-        obj.cataclysmTime = aDecoder.optLong(CDR_CATACLYSM_TIME);
-        obj.permanentPPSDecreaseMultiplier = aDecoder.has(CDR_PERMANENT_PPS_DECREASE) ? aDecoder.optDouble(CDR_PERMANENT_PPS_DECREASE) : obj.permanentPPSDecreaseMultiplier;
-        obj.bankPPSLevel = aDecoder.optInt(CDR_BANK_PPS_LEVEL);
-        obj.bankCapacityLevel = aDecoder.optInt(CDR_BANK_CAPACITY_LEVEL);
-        obj.bankCurrent.setValue(aDecoder.optDouble(CDR_BANK_PARTS_CURRENT));
-        obj.bankTimeToNextCharge = aDecoder.optLong(CDR_BANK_TIME_TO_CHARGE);
-        obj.maxBuildingCount = Manager.getGameDefaults().getBuildingMaxStartId();
+        final GameState state = init();
+        state.squad = Manager.getGameDefaults().getSquad();
+        state.peopleTotal.setValue(aDecoder.optDouble(CDR_PEOPLE_TOTAL));
+        state.peopleByClickTotal = new People(aDecoder.optDouble(CDR_PEOPLE_BY_CLICK_TOTAL));
+        state.previousBirthTime = aDecoder.has(CDR_BIRTH_TIME) ? aDecoder.optLong(CDR_BIRTH_TIME) : new Date().getTime();
+        state.timeOnline = aDecoder.optLong(CDR_TIME_ONLINE);
+        state.bonusesCollectedTotal = aDecoder.optInt(CDR_BONUSES_TOTAL);
+        state.wasSocialBonusGiven = aDecoder.optBoolean(CDR_WAS_SOCIAL_BONUS_GIVEN);
+        state.cataclysmsHappenedCount = aDecoder.optInt(CDR_CATACLYSMS_COUNT);
+        state.cataclysmCurrent = aDecoder.optDouble(CDR_CATACLYSM_CURRENT);
+        state.stars = aDecoder.optInt(CDR_STARS);
+        state.score = aDecoder.optInt(CDR_SCORE);
+        state.overallTaps = aDecoder.optInt(CDR_OVERALL_TAPS);
+        state.overallPeople = aDecoder.optDouble(CDR_OVERALL_PEOPLE);
+        state.cataclysmTime = aDecoder.optLong(CDR_CATACLYSM_TIME);
+        state.permanentPPSDecreaseMultiplier = aDecoder.has(CDR_PERMANENT_PPS_DECREASE) ? aDecoder.optDouble(CDR_PERMANENT_PPS_DECREASE) : state.permanentPPSDecreaseMultiplier;
+        state.bankPPSLevel = aDecoder.optInt(CDR_BANK_PPS_LEVEL);
+        state.bankCapacityLevel = aDecoder.optInt(CDR_BANK_CAPACITY_LEVEL);
+        state.bankCurrent.setValue(aDecoder.optDouble(CDR_BANK_PARTS_CURRENT));
+        state.bankTimeToNextCharge = aDecoder.optLong(CDR_BANK_TIME_TO_CHARGE);
+        state.maxBuildingCount = Manager.getGameDefaults().getBuildingMaxStartId();
         // This must be set before processGameState runs below, because that method compares
         // against it.
-        obj.nextDailyRewardTime = aDecoder.optLong(CDR_NEXT_DAILY_REWARD_TIME);
-        obj.bordelloBought = aDecoder.optBoolean(CDR_BORDELLO_BOUGHT);
+        state.nextDailyRewardTime = aDecoder.optLong(CDR_NEXT_DAILY_REWARD_TIME);
+        state.bordelloBought = aDecoder.optBoolean(CDR_BORDELLO_BOUGHT);
 
         // Also restores the next daily reward id
-        obj.processGameState(aDecoder);
+        state.processGameState(aDecoder);
 
         // The buildings, achievements, completed achievements and artifacts arrays must all be
         // present. optJSONArray returns null for a missing key, and the length() call would then
@@ -607,7 +607,7 @@ public class GameState {
         // Catalog buildings missing from the save, matched by identifier, are appended with their
         // collectors. A save written before a building existed still gets that building at its
         // catalog state.
-        for(Building b : obj.buildings) {
+        for(Building b : state.buildings) {
             boolean isOld = false;
             for(Building e : buildings) {
                 if(e.getIdentifier() == b.getIdentifier()) {
@@ -625,22 +625,22 @@ public class GameState {
         // With an empty or fully unparseable save list, the catalog copies from init() stay in
         // place.
         if (buildings.size() > 0) {
-            obj.buildings.clear();
-            obj.buildings.addAll(buildings);
+            state.buildings.clear();
+            state.buildings.addAll(buildings);
         }
         // Positions here are from before the sort below. Any built building at or past position
         // max - 1 raises the limit to its position + 2, which opens one slot beyond it. Example:
         // limit 3 and a built building at position 4 gives 6. With 5 buildings, the clamp below
         // brings it back to 5.
-        for(Building b : obj.buildings) {
-            if(b.getLevel() > 0 && obj.buildings.indexOf(b) >= obj.maxBuildingCount - 1) {
-                obj.maxBuildingCount = obj.buildings.indexOf(b) + 2;
+        for(Building b : state.buildings) {
+            if(b.getLevel() > 0 && state.buildings.indexOf(b) >= state.maxBuildingCount - 1) {
+                state.maxBuildingCount = state.buildings.indexOf(b) + 2;
             }
         }
-        if(obj.maxBuildingCount > obj.buildings.size()) {
-            obj.maxBuildingCount = obj.buildings.size();
+        if(state.maxBuildingCount > state.buildings.size()) {
+            state.maxBuildingCount = state.buildings.size();
         }
-        Collections.sort(obj.buildings, new Comparator<Building>() {
+        Collections.sort(state.buildings, new Comparator<Building>() {
             @Override
             public int compare(Building lhs, Building rhs) {
                 return lhs.getSortIndex() - rhs.getSortIndex();
@@ -648,7 +648,7 @@ public class GameState {
         });
 
         // Collectors come only from the buildings kept above, both saved and appended.
-        obj.collectors = collectors;
+        state.collectors = collectors;
 
         JSONArray activeAchievementDics = aDecoder.optJSONArray(CDR_ACHIEVEMENTS);
         List<Achievement> activeAchievements = new ArrayList<>(activeAchievementDics.length());
@@ -661,7 +661,7 @@ public class GameState {
         }
         // This merges the same way as buildings. Catalog achievements whose identifier is not in
         // the save are added as fresh copies.
-        for(Achievement a : obj.activeAchievements) {
+        for(Achievement a : state.activeAchievements) {
             boolean contains = false;
             for(Achievement e : activeAchievements) {
                 if(e.getIdentifier() == a.getIdentifier()) {
@@ -675,7 +675,7 @@ public class GameState {
         }
         // An empty result keeps the achievements from init().
         if(activeAchievements.size() > 0) {
-            obj.activeAchievements = activeAchievements;
+            state.activeAchievements = activeAchievements;
         }
 
         JSONArray completedAchievementDics = aDecoder.optJSONArray(CDR_COMPLETED_ACHIEVEMENTS);
@@ -688,7 +688,7 @@ public class GameState {
         }
         // An empty result keeps the empty map from init().
         if (completedAchievements.size() > 0) {
-            obj.completedAchievements = completedAchievements;
+            state.completedAchievements = completedAchievements;
         }
 
 
@@ -702,9 +702,9 @@ public class GameState {
         }
         // Bought artifacts are replaced even when the saved list is empty. For each bought
         // identifier, only the first waiting artifact with that identifier is removed.
-        obj.boughtArtifacts = artifacts;
-        for(Artifact a : obj.boughtArtifacts.values()) {
-            for (Iterator<Artifact> iterator = obj.waitingArtifacts.iterator(); iterator.hasNext();) {
+        state.boughtArtifacts = artifacts;
+        for(Artifact a : state.boughtArtifacts.values()) {
+            for (Iterator<Artifact> iterator = state.waitingArtifacts.iterator(); iterator.hasNext();) {
                 final Artifact e = iterator.next();
                 if (a.getIdentifier() == e.getIdentifier()) {
                     iterator.remove();
@@ -713,7 +713,7 @@ public class GameState {
             }
 
         }
-        return obj;
+        return state;
     }
 
     /**
