@@ -219,8 +219,8 @@ public class GameState {
      */
     public int buildingsTotal() {
         int res = 0;
-        for (Building i : buildings) {
-            res += i.getLevel();
+        for (Building building : buildings) {
+            res += building.getLevel();
         }
         return res;
     }
@@ -746,8 +746,8 @@ public class GameState {
             aCoder.put(CDR_BORDELLO_BOUGHT, isBordelloBought());
 
             JSONArray buildingsDic = new JSONArray();
-            for (Building i : this.buildings) {
-                buildingsDic.put(i.toDictionary());
+            for (Building building : this.buildings) {
+                buildingsDic.put(building.toDictionary());
             }
             aCoder.put(CDR_BUILDINGS, buildingsDic);
 
@@ -1273,9 +1273,9 @@ public class GameState {
         // Each stored dictionary must parse to an achievement, because the result is used without
         // a null check.
         for (JSONObject dic : completedAchievementDics) {
-            Achievement dAchievement = Achievement.newFromDictionary(dic);
-            if (dAchievement.getIdentifier() == Manager.getGameDefaults().getAltarSacrificedAchievementId()) {
-                completedAchievements.put(dAchievement.getIdentifier(), dAchievement);
+            Achievement achievement = Achievement.newFromDictionary(dic);
+            if (achievement.getIdentifier() == Manager.getGameDefaults().getAltarSacrificedAchievementId()) {
+                completedAchievements.put(achievement.getIdentifier(), achievement);
             }
         }
         // A non-empty result replaces the whole completed map, leaving the altar achievement as
