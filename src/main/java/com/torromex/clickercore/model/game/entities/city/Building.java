@@ -161,20 +161,20 @@ public class Building implements FastEntityInterface<Building>, Tickable {
      */
     public static Building newFromDictionary(JSONObject dict) {
         int bId = dict.optInt(CDR_IDENTIFIER);
-        Building build = Manager.getEntityManager().buildingWithId(bId);
+        Building prototype = Manager.getEntityManager().buildingWithId(bId);
 
-        if(build == null) return null;
+        if(prototype == null) return null;
 
-        Building b = new Building(build).copy();
+        Building b = new Building(prototype).copy();
 
         b.level = dict.optInt(CDR_LEVEL);
         if(b.level < 0) b.level = 0;
 
         // The saved collector replaces the fresh one only if copy() attached one (collectorId > 0)
         // and the saved one has a non-zero identifier.
-        Collector cld = Collector.newFromDictionary(dict.optJSONObject(CDR_COLLECTOR));
-        if(b.collector != null && cld != null && cld.getIdentifier() != 0) {
-            b.collector = cld;
+        Collector savedCollector = Collector.newFromDictionary(dict.optJSONObject(CDR_COLLECTOR));
+        if(b.collector != null && savedCollector != null && savedCollector.getIdentifier() != 0) {
+            b.collector = savedCollector;
         }
 
         b.isUpgrading = dict.optBoolean(CDR_UPGRADING);
