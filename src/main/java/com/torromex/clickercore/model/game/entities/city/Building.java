@@ -12,7 +12,6 @@ import com.torromex.clickercore.model.People;
 import com.torromex.clickercore.model.Tickable;
 import com.torromex.clickercore.model.core.FastEntityInterface;
 
-import java.util.Iterator;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -453,8 +452,6 @@ public class Building implements FastEntityInterface<Building>, Tickable {
      * available.
      */
     public boolean isAvailable() {
-        boolean result = true;
-
         if(this.requiredBuildingIDs != null) {
             for (int requiredBuildingID : this.requiredBuildingIDs) {
                 for (Building building : Manager.getGameState().getBuildings()) {
@@ -467,7 +464,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
             }
         }
 
-        return result;
+        return true;
     }
 
     public int getStarsPrice(int buildingsCount) {

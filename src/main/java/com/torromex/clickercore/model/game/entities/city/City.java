@@ -62,9 +62,6 @@ public class City {
     public static City newFromDictionary(JSONObject dict) {
         City city = new City();
 
-        if (dict.optInt("is_update_after_attack") != 1) {
-        }
-
         city.timeIntervalSinceLastTick = (long) (dict.optDouble("curtime") * 1000) - (long) (dict.optDouble("time_update") * 1000);
         city.army = new Army(dict);
 
@@ -234,14 +231,11 @@ public class City {
      * Null when no visual buildings are set; otherwise a new array.
      */
     public VisualBuilding[] getVisualBuildings() {
-        VisualBuilding[] buildings = null;
         if (visualBuildings == null) {
-            buildings = null;
+            return null;
         } else {
-            VisualBuilding[] res = new VisualBuilding[visualBuildings.size()];
-            buildings = visualBuildings.toArray(res);
+            return visualBuildings.toArray(new VisualBuilding[visualBuildings.size()]);
         }
-        return buildings;
     }
 
     public Army getArmy() {

@@ -19,8 +19,6 @@ import org.json.JSONObject;
  * applies the saved level and timer. All times are held in milliseconds.
  */
 public class Collector implements FastEntityInterface<Collector>, Serializable {
-    private static final String TAG = Collector.class.getSimpleName();
-
     public static final String INTENT_KEY = "identifier";
 
     public static final int COLLECTOR_KIND_PEOPLE = 0;
