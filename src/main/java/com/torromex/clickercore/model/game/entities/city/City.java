@@ -139,17 +139,17 @@ public class City {
         City city = new City();
         city.army = Army.getGeneratedBotArmy();
         double diff = Manager.getGameState().getBankCurrent().getValue() * Manager.getGameDefaults().getBattleBotBankFactor();
-        double randomBankfactor = Manager.getGameState().getBankCurrent().getValue();
+        double bank = Manager.getGameState().getBankCurrent().getValue();
         if (RANDOM.nextBoolean()) {
-            randomBankfactor += diff;
+            bank += diff;
         } else {
-            randomBankfactor -= diff;
+            bank -= diff;
         }
         int checkValue = RANDOM.nextInt(100);
         if (checkValue < (Manager.getGameDefaults().getBattleBotEmptyBankChance() * 100)) {
-            randomBankfactor = Manager.getGameState().getBankCurrent().getValue() * 0.11;
+            bank = Manager.getGameState().getBankCurrent().getValue() * 0.11;
         }
-        city.bankPeopleCollected = new People(randomBankfactor);
+        city.bankPeopleCollected = new People(bank);
         city.bankPeopleMax = city.bankPeopleCollected;
         city.randomBankFactor = 1;
         return city;
