@@ -126,11 +126,6 @@ public class GameManager {
         }
         Manager.saveStateIfNeeded();
 
-        int level = 0;
-
-        for (Building b : state.buildings)
-            level += building.getLevel();
-
         Manager.getSacrificeManager().resetImaginaryAmulets();
     }
 
