@@ -109,10 +109,10 @@ public class City {
         GameDefaults gd = Manager.getGameDefaults();
         // nextInt needs a positive bound, so "to" must exceed "from" by at least 0.01. The factor
         // lies between from and just below to.
-        int bMinusA = (int) ((gd.getBattleBankPercentageTo() - gd.getBattleBankPercentageFrom()) * 100);
+        int percentRange = (int) ((gd.getBattleBankPercentageTo() - gd.getBattleBankPercentageFrom()) * 100);
         // from gameDefaults
-        double rInt = RANDOM.nextInt(bMinusA) + gd.getBattleBankPercentageFrom() * 100;
-        city.randomBankFactor = rInt / 100.0;
+        double randomPercent = RANDOM.nextInt(percentRange) + gd.getBattleBankPercentageFrom() * 100;
+        city.randomBankFactor = randomPercent / 100.0;
 
         return city;
     }
