@@ -411,9 +411,9 @@ public class Manager {
                 helpState.encodeWithCoder(helpJson);
                 root.put(CDR_STATE_HELP, helpJson);
 
-                JSONObject gackJson = new JSONObject();
-                gameAnalyticsState.encodeWithCoder(gackJson);
-                root.put(CDR_STATE_GA, gackJson);
+                JSONObject gameAnalyticsJson = new JSONObject();
+                gameAnalyticsState.encodeWithCoder(gameAnalyticsJson);
+                root.put(CDR_STATE_GA, gameAnalyticsJson);
 
                 JSONObject mopubJson = new JSONObject();
                 mopubState.encodeWithCoder(mopubJson);
