@@ -638,8 +638,8 @@ public class Manager {
         SharedPreferences sw = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
         // A push token that updatePushToken stored while generalManager was null is sent now that
         // the manager exists.
-        if(sw.getBoolean("need_sent_token_to_server", false)){
-            String token = sw.getString("need_sent_token_value", null);
+        if(sw.getBoolean(NetworkManager.SENT_TOKEN_TO_SERVER, false)){
+            String token = sw.getString(NetworkManager.SENT_TOKEN_VALUE, null);
             Manager.updatePushToken(token);
         }
 
@@ -1010,7 +1010,7 @@ public class Manager {
                 generalManager.saveToServer();
             }else{
                 SharedPreferences sw = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
-                sw.edit().putBoolean("need_sent_token_to_server", true).putString("need_sent_token_value", token).apply();
+                sw.edit().putBoolean(NetworkManager.SENT_TOKEN_TO_SERVER, true).putString(NetworkManager.SENT_TOKEN_VALUE, token).apply();
             }
         }
     }
