@@ -138,7 +138,7 @@ public class NetworkManager {
 
         int index = 0;
         if (SocialCore.getSocialCore().isVkLoggedIn()) {
-            String socialId = SocialCore.getSocialCore().getSocialId(0);
+            String socialId = SocialCore.getSocialCore().getSocialId(SocialCore.ENUM_NETWORK_VK);
             if (socialId != null) {
                 params.put(String.format("Player[soc][%d][network]", index), "vk");
                 params.put(String.format("Player[soc][%d][soc_id]", index), socialId);
@@ -146,7 +146,7 @@ public class NetworkManager {
             }
         }
         if (SocialCore.getSocialCore().isFbLoggedIn()) {
-            String socialId = SocialCore.getSocialCore().getSocialId(1);
+            String socialId = SocialCore.getSocialCore().getSocialId(SocialCore.ENUM_NETWORK_FB);
             if (socialId != null) {
                 params.put(String.format("Player[soc][%d][network]", index), "fb");
                 params.put(String.format("Player[soc][%d][soc_id]", index), socialId);
