@@ -736,8 +736,7 @@ public class GameDefaults {
             // The pipe is escaped because split() takes a regex, where a bare | would mean an
             // empty alternation. "a|b|c" gives [a, b, c], and trailing empty pieces are dropped,
             // so "a|b|" gives [a, b].
-            final String[] stringArray = nicks.split("\\|");
-            battleBotNicks = stringArray;
+            battleBotNicks = nicks.split("\\|");
         }
 
         if (dictionary.has(GD_LEAGUE_UP_REWARD)) {
