@@ -763,11 +763,11 @@ public class GameDefaults {
 
         if (dictionary.has(GD_GOLD_PLACES)) {
 
-            final JSONArray leaguesCrystal = dictionary.optJSONArray(GD_GOLD_PLACES);
-            goldRewardForPlaces = new double[leaguesCrystal.length()];
+            final JSONArray placesGold = dictionary.optJSONArray(GD_GOLD_PLACES);
+            goldRewardForPlaces = new double[placesGold.length()];
             for (int i = 0; i < goldRewardForPlaces.length; i++) {
                 // Entries that are not numbers become NaN.
-                goldRewardForPlaces[i] = leaguesCrystal.optDouble(i);
+                goldRewardForPlaces[i] = placesGold.optDouble(i);
             }
         } else {
             // Reset to an empty array when the key is absent, for the same reason as the crystal
