@@ -917,11 +917,11 @@ public class GameDefaults {
         if (dictionary.has(GD_SOCIAL_TEXTS)) {
             final Map<String, JSONObject> textMap = Common.getMapFromJSONObject(dictionary.optJSONObject(GD_SOCIAL_TEXTS));
 
-            for (String text : textMap.keySet()) {
-                final JSONObject textObject = textMap.get(text);
+            for (String kind : textMap.keySet()) {
+                final JSONObject textObject = textMap.get(kind);
                 // Each kind's language map is replaced as a whole, while kinds missing from this
                 // config keep their earlier maps.
-                socialTexts.put(text, Common.getMapFromJSONObject(textObject));
+                socialTexts.put(kind, Common.getMapFromJSONObject(textObject));
             }
         }
 
@@ -1454,9 +1454,9 @@ public class GameDefaults {
         if (url == null) {
             // Removes the "fb_" and "vk_" prefixes to isolate the language part, so it can be
             // replaced with "en" in the original key.
-            final String temp = language.replace("fb_", "").replace("vk_", "");
-            final String s = language.replace(temp, "en");
-            url = socialPics.get(s);
+            final String languagePart = language.replace("fb_", "").replace("vk_", "");
+            final String englishKey = language.replace(languagePart, "en");
+            url = socialPics.get(englishKey);
         }
 
         return url;
