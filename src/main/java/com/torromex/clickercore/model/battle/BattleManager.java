@@ -49,7 +49,7 @@ public class BattleManager {
         if (unitsCount > 0 && unitsCount < 3) { //hack to return level 1 for first unit
             return 1;
         } else {
-            return (int) (unitsCount / 3);
+            return unitsCount / 3;
         }
     }
 
