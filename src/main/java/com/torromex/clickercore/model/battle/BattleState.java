@@ -67,9 +67,9 @@ public class BattleState {
      * A fresh state always has exactly unit types 0, 1 and 2, each keyed by its own type.
      */
     public BattleState() {
-        ArmyUnit unit0 = new ArmyUnit(0);
-        ArmyUnit unit1 = new ArmyUnit(1);
-        ArmyUnit unit2 = new ArmyUnit(2);
+        ArmyUnit unit0 = new ArmyUnit(ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED);
+        ArmyUnit unit1 = new ArmyUnit(ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN);
+        ArmyUnit unit2 = new ArmyUnit(ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE);
 
         armyUnits.put(unit0.getArmyUnitType(), unit0);
         armyUnits.put(unit1.getArmyUnitType(), unit1);
