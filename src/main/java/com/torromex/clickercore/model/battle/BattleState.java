@@ -118,12 +118,11 @@ public class BattleState {
      */
     ArmyUnit[] getArmyUnits() {
         Collection<ArmyUnit> collection = armyUnits.values();
-        ArmyUnit[] result = new ArmyUnit[collection.size()];
-        ArmyUnit[] result1 = collection.toArray(result);
-        for (int i = 0; i < result1.length; i++) {
-            result1[i] = ArmyUnit.createFrom(result1[i]);
+        ArmyUnit[] result = collection.toArray(new ArmyUnit[collection.size()]);
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ArmyUnit.createFrom(result[i]);
         }
-        return result1;
+        return result;
     }
 
     public long getTimeToNextUnit() {
