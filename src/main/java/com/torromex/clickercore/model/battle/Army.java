@@ -161,9 +161,9 @@ public class Army {
         boolean wasFighted = serverDict.optInt("is_update_after_attack") != 1;
 
         // getting timeInterval between now and last server update
-        double sharedTick = serverDict.optDouble("curtime") * 1000;
-        double last = serverDict.optDouble("time_update") * 1000;
-        timeIntervalSinceLastTick = (long)sharedTick - (long)last;
+        double currentTime = serverDict.optDouble("curtime") * 1000;
+        double lastUpdateTime = serverDict.optDouble("time_update") * 1000;
+        timeIntervalSinceLastTick = (long)currentTime - (long)lastUpdateTime;
 
         JSONObject dataDict = serverDict.optJSONObject("data");
         if (dataDict != null) {
