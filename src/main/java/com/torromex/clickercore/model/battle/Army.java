@@ -167,7 +167,7 @@ public class Army {
 
         JSONObject dataDict = serverDict.optJSONObject("data");
         if (dataDict != null) {
-            JSONArray unitDics = dataDict.optJSONArray("armyUnits");
+            JSONArray unitDics = dataDict.optJSONArray(CDR_ARMY_UNITS);
             if (unitDics != null) {
                 Map<Integer, ArmyUnit> armyUnits = new HashMap<>();
 
@@ -182,7 +182,7 @@ public class Army {
                     armyUnits.put(unit.getArmyUnitType(), unit);
                 }
 
-                JSONArray queuedUnitsNumbers = dataDict.optJSONArray("queuedUnits");
+                JSONArray queuedUnitsNumbers = dataDict.optJSONArray(CDR_QUEUED_UNITS);
                 List<ArmyUnit> queuedUnits = new ArrayList<>();
 
                 if (!wasFighted) {
@@ -196,8 +196,8 @@ public class Army {
                 this.armyUnits.putAll(armyUnits);
                 this.queuedUnits.addAll(queuedUnits);
 
-                this.timeToNextUnit = (long)(dataDict.optDouble("unitChargeTime") * 1000);
-                this.squad = dataDict.optInt("militiaCount");
+                this.timeToNextUnit = (long)(dataDict.optDouble(CDR_CHARGE_TIME) * 1000);
+                this.squad = dataDict.optInt(CDR_MILITIA_NUMBER);
 
                 this.recalcArmy();
                 this.addSquad();
