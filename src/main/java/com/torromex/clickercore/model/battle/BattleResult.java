@@ -33,9 +33,9 @@ public class BattleResult {
      * Reads the keys "0", "1" and "2". A missing or zero value counts as a loss.
      */
     public BattleResult(JSONObject winDic,boolean result){
-        this.redWin= winDic.optInt(Integer.toString(0)) != 0;
-        this.greenWin= winDic.optInt(Integer.toString(1)) != 0;
-        this.blueWin= winDic.optInt(Integer.toString(2)) != 0;
+        this.redWin= winDic.optInt(Integer.toString(ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED)) != 0;
+        this.greenWin= winDic.optInt(Integer.toString(ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN)) != 0;
+        this.blueWin= winDic.optInt(Integer.toString(ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE)) != 0;
         this.playerWin = result;
     }
 
@@ -43,13 +43,13 @@ public class BattleResult {
      * Missing map entries count as losses.
      */
     public BattleResult(Map<Integer,Boolean> winValues, boolean playerWin){
-        Boolean tempRes = winValues.get(0);
+        Boolean tempRes = winValues.get(ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED);
         this.redWin = tempRes == null ? false : tempRes.booleanValue();
 
-        tempRes = winValues.get(1);
+        tempRes = winValues.get(ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN);
         this.greenWin = tempRes == null ? false : tempRes.booleanValue();
 
-        tempRes = winValues.get(2);
+        tempRes = winValues.get(ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE);
         this.blueWin  = tempRes == null ? false : tempRes.booleanValue();
 
         this.playerWin = playerWin;
@@ -61,11 +61,11 @@ public class BattleResult {
      */
     public boolean isWinForUnitType(int type){
         switch (type){
-            case 0:
+            case ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED:
                 return this.redWin;
-            case 1:
+            case ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN:
                 return this.greenWin;
-            case 2:
+            case ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE:
                 return this.blueWin;
             default:
                 return false;
