@@ -635,11 +635,11 @@ public class Manager {
 
         }
 
-        SharedPreferences sw = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
         // A push token that updatePushToken stored while generalManager was null is sent now that
         // the manager exists.
-        if(sw.getBoolean(NetworkManager.SENT_TOKEN_TO_SERVER, false)){
-            String token = sw.getString(NetworkManager.SENT_TOKEN_VALUE, null);
+        if(preferences.getBoolean(NetworkManager.SENT_TOKEN_TO_SERVER, false)){
+            String token = preferences.getString(NetworkManager.SENT_TOKEN_VALUE, null);
             Manager.updatePushToken(token);
         }
 
@@ -1009,8 +1009,8 @@ public class Manager {
                 generalManager.updatePushToken(token);
                 generalManager.saveToServer();
             }else{
-                SharedPreferences sw = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
-                sw.edit().putBoolean(NetworkManager.SENT_TOKEN_TO_SERVER, true).putString(NetworkManager.SENT_TOKEN_VALUE, token).apply();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ClickerCoreApplication.getContext());
+                preferences.edit().putBoolean(NetworkManager.SENT_TOKEN_TO_SERVER, true).putString(NetworkManager.SENT_TOKEN_VALUE, token).apply();
             }
         }
     }
