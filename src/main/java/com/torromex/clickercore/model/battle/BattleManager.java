@@ -448,10 +448,9 @@ public class BattleManager {
 
             result = new BattleResult(resultDic, (summaryResult >= winCount));
 
-            final boolean res = result.isPlayerWin();
             // The result is posted asynchronously. The local reward below is applied without
             // waiting for the server.
-            Manager.getNetworkManager().postBattleResult(Friend.getFriendLocalPlayer(), enemyFriend, res, new Block<JSONObject>() {
+            Manager.getNetworkManager().postBattleResult(Friend.getFriendLocalPlayer(), enemyFriend, result.isPlayerWin(), new Block<JSONObject>() {
                 public void onSuccess(JSONObject data) {
                     Manager.getMetaManager().processNewsData(data, false,null);
                 }
