@@ -49,19 +49,19 @@ public class FriendCityActivity extends ClickerCoreActivity {
             setContentView(R.layout.activity_city_friend);
 
             // City Controllers Initializing
-            cityInfoViewController = (CityInfoViewController) findViewById(R.id.city_info_panel);
+            cityInfoViewController = findViewById(R.id.city_info_panel);
             cityInfoViewController.setCity(Manager.getGameState().getSelectedFriend().getCity());
 
-            cityViewController = (CityViewController) findViewById(R.id.layout_city_controller);
+            cityViewController = findViewById(R.id.layout_city_controller);
             cityViewController.setCity(Manager.getGameState().getSelectedFriend().getCity());
 
             cityInfoViewController.setMenuButtonVisibility(View.GONE);
 
             // Views Initializing
-            friendNameTextView = (TextView) findViewById(R.id.activity_city_friend_name);
+            friendNameTextView = findViewById(R.id.activity_city_friend_name);
             friendNameTextView.setText(Manager.getGameState().getSelectedFriend().getNick());
 
-            armySummaryView = (ArmySummaryView) findViewById(R.id.activity_city_friend_army_summary);
+            armySummaryView = findViewById(R.id.activity_city_friend_army_summary);
             updateArmySummaries();
 
             disabledAttackMessage = findViewById(R.id.activity_city_friend_disabled_attack_message);

@@ -511,29 +511,29 @@ public class MainActivity extends SocialActivity {
             Manager.onCreateMainActivity(this);
 
             rootViewContainer = findViewById(R.id.activity_root_view);
-            tapButtonController = (TapButtonViewController) findViewById(R.id.activity_main_tap_button);
+            tapButtonController = findViewById(R.id.activity_main_tap_button);
             // Measuring with UNSPECIFIED gives the root a width before the first layout pass, and
             // the tap button needs that width now.
             int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             rootViewContainer.measure(spec, spec);
             tapButtonController.setTapWidth(rootViewContainer.getMeasuredWidth());
 
-            cityViewController = (CityViewController) findViewById(R.id.layout_city_controller);
+            cityViewController = findViewById(R.id.layout_city_controller);
             cityViewController.setCity(Manager.getGameState().getLocalCity());
 
-            cityInfoViewController = (CityInfoViewController) findViewById(R.id.city_info_panel);
+            cityInfoViewController = findViewById(R.id.city_info_panel);
             cityInfoViewController.setListener(mCityInfoListener);
             cityInfoViewController.setCity(Manager.getGameState().getLocalCity());
 
-            mainTabbarController = (ShopTabbarViewController) findViewById(R.id.landing_tabbar);
+            mainTabbarController = findViewById(R.id.landing_tabbar);
             mainTabbarController.setOnMainScreen(true);
             mainTabbarController.setListener(mShopTabbarListener);
             mainTabbarController.setTabbarGlow(findViewById(R.id.landing_tabbar_glow_effect));
 
-            shopTabbarController = (ShopTabbarViewController) findViewById(R.id.shop_tabbar);
+            shopTabbarController = findViewById(R.id.shop_tabbar);
             shopTabbarController.setListener(mShopTabbarListener);
 
-            statsTabbarController = (StatsTabbarViewController) findViewById(R.id.stats_tabbar);
+            statsTabbarController = findViewById(R.id.stats_tabbar);
             statsTabbarController.setListener(mStatsTabbarListener);
 
             shopContainer = findViewById(R.id.activity_main_shop_container);
@@ -557,11 +557,11 @@ public class MainActivity extends SocialActivity {
             closeBordelloButton = findViewById(R.id.activity_main_bordello_close_button);
             closeBordelloButton.setOnClickListener(buttonClickListener);
 
-            armyButton = (BattleButtonViewController) findViewById(R.id.activity_main_button_army);
+            armyButton = findViewById(R.id.activity_main_button_army);
             armyButton.setListener(battleButtonListener);
 
             flyingImageViewContainer = findViewById(R.id.activity_main_flying_bonus_container);
-            flyingView = (ImageView) findViewById(R.id.activity_main_flying_bonus);
+            flyingView = findViewById(R.id.activity_main_flying_bonus);
             flyingView.setOnClickListener(bonusClickListener);
             flyingView.setTag(BONUS_TAG_NONE);
 

@@ -136,7 +136,7 @@ public class MainLoaderActivity extends Activity  {
         loaderView = findViewById(R.id.main_loader_spinner);
         errorContainer = findViewById(R.id.main_loader_error_container);
         errorContainer.setVisibility(View.INVISIBLE);
-        errorTextView = (TextView)findViewById(R.id.main_loader_error_message);
+        errorTextView = findViewById(R.id.main_loader_error_message);
         repeatButton = findViewById(R.id.main_loader_error_repeat_button);
         repeatButton.setOnClickListener(onClickListener);
         animationShow = AnimationUtils.loadAnimation(this, R.anim.loader_show);
