@@ -53,8 +53,8 @@ public class HelpBuildingFragment extends HelpFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help_common, container, false);
 
-        goalDescTextView = (TextView) v.findViewById(R.id.help_common_goal_desc_text_view);
-        goalTextView = (TextView) v.findViewById(R.id.help_common_goal_text_view);
+        goalDescTextView = v.findViewById(R.id.help_common_goal_desc_text_view);
+        goalTextView = v.findViewById(R.id.help_common_goal_text_view);
 
         return v;
     }

@@ -113,8 +113,8 @@ public class HelpGoalFragment extends HelpFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help_common, container, false);
 
-        goalDescTextView = (TextView) v.findViewById(R.id.help_common_goal_desc_text_view);
-        goalTextView = (TextView) v.findViewById(R.id.help_common_goal_text_view);
+        goalDescTextView = v.findViewById(R.id.help_common_goal_desc_text_view);
+        goalTextView = v.findViewById(R.id.help_common_goal_text_view);
 
         // Taps on the whole panel go to the mountain (first help) or close it (push help).
         if (getKind() == HelpAlert.HELP_ALERT_KIND_FIRSTMOUNTAIN || getKind() == HelpAlert.HELP_ALERT_KIND_PUSHENABLING) {

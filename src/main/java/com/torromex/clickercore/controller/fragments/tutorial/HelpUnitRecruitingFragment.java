@@ -146,7 +146,7 @@ public class HelpUnitRecruitingFragment extends HelpFragment {
         // Trying find ids
         firstUnitContainer = v.findViewById(R.id.help_unit_recruiting_first_unit_container);
         firstUnitButton = v.findViewById(R.id.help_unit_recruiting_first_unit_button);
-        firstUnitTextView = (TextView) v.findViewById(R.id.help_unit_recruiting_first_unit_text);
+        firstUnitTextView = v.findViewById(R.id.help_unit_recruiting_first_unit_text);
         // Once the recruit step has been shown, the first prompt asks for defenders instead of
         // using its layout text.
         if (Manager.getHelpState().isUnitsRecruitShowed()) {
@@ -178,7 +178,7 @@ public class HelpUnitRecruitingFragment extends HelpFragment {
 
             if (obj != null && obj instanceof View) {
                 View v = (View) obj;
-                gameUnitsRecyclerView = (RecyclerView) v.findViewById(R.id.layout_army_buy_recycer_view);
+                gameUnitsRecyclerView = v.findViewById(R.id.layout_army_buy_recycer_view);
                 gameBoostBuyingView = v.findViewById(R.id.layout_army_buy_fast_buy_button);
                 gameRatingView = v.findViewById(R.id.layout_army_buy_rate_text);
                 gameFindEnemyButtonView = v.findViewById(R.id.layout_army_buy_find_button);
