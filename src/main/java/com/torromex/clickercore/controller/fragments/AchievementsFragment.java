@@ -27,7 +27,7 @@ public class AchievementsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_achievements, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.fragment_achievements_recycler_view);
+        RecyclerView recyclerView = v.findViewById(R.id.fragment_achievements_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         List<Achievement> achievements = new ArrayList<>();
@@ -79,9 +79,9 @@ public class AchievementsFragment extends BaseFragment {
 
         private AchievementHolder(View itemView) {
             super(itemView);
-            captionText = (TextView) itemView.findViewById(R.id.achievement_item_caption);
-            descriptionText = (TextView) itemView.findViewById(R.id.achievement_item_description);
-            levelText = (TextView) itemView.findViewById(R.id.achievement_item_level);
+            captionText = itemView.findViewById(R.id.achievement_item_caption);
+            descriptionText = itemView.findViewById(R.id.achievement_item_description);
+            levelText = itemView.findViewById(R.id.achievement_item_level);
         }
     }
 }

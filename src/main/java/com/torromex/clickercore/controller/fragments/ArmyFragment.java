@@ -51,9 +51,9 @@ public class ArmyFragment extends BaseFragment {
             Bundle savedInstanceState) {
         View res = inflater.inflate(R.layout.fragment_army, container, false);
 
-        generalBattleViewController = (GeneralBattleViewController) res.findViewById(R.id.fragment_army_general_battle_view_controller);
+        generalBattleViewController = res.findViewById(R.id.fragment_army_general_battle_view_controller);
         generalBattleViewController.setListener(generalBattleViewControllerListener);
-        combatViewController = (CombatViewController) res.findViewById(R.id.fragment_army_combat_view_controller);
+        combatViewController = res.findViewById(R.id.fragment_army_combat_view_controller);
         combatViewController.setListener(combatControllerListener);
 
         // Friend path: the battle manager gets the attacking army and the enemy friend before

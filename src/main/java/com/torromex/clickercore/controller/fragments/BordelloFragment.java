@@ -49,8 +49,8 @@ public class BordelloFragment extends BaseFragment  {
         inviteButton.setOnClickListener(onClickListener);
         shareButton.setOnClickListener(onClickListener);
 
-        friendsRecyclerView = (RecyclerView) v.findViewById(R.id.fragment_bordello_friends_recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.fragment_bordello_friends_refresh_layout);
+        friendsRecyclerView = v.findViewById(R.id.fragment_bordello_friends_recycler_view);
+        swipeRefreshLayout = v.findViewById(R.id.fragment_bordello_friends_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         friendsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -159,7 +159,7 @@ public class BordelloFragment extends BaseFragment  {
     private void showChangeNickDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_edit_text_dialog, null);
-        final EditText editText = (EditText) v.findViewById(R.id.layout_alert_edit_text);
+        final EditText editText = v.findViewById(R.id.layout_alert_edit_text);
         builder.setTitle(R.string.actionsheet_textfield_title)
                 .setMessage(R.string.actionsheet_textfield_desc)
                 .setView(v)

@@ -39,15 +39,15 @@ public class NewsStatsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_news_stats, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.fragment_news_stats_recycler_view);
+        recyclerView = v.findViewById(R.id.fragment_news_stats_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyStateView = v.findViewById(R.id.fragment_news_stats_empty_view);
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.fragment_news_stats_refresh_layout);
+        refreshLayout = v.findViewById(R.id.fragment_news_stats_refresh_layout);
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        loaderView = (LoaderView) v.findViewById(R.id.fragment_news_stats_loader_view);
+        loaderView = v.findViewById(R.id.fragment_news_stats_loader_view);
 
         adapter = new NewsStatsRecyclerAdapter(recyclerView, emptyStateView);
         adapter.setListener(adapterListener);

@@ -41,7 +41,7 @@ public class SacrificeCitiesFragment extends BaseFragment {
             cities = new JSONArray();
         }
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.fragment_sacrifice_cities_recycler_view);
+        RecyclerView recyclerView = v.findViewById(R.id.fragment_sacrifice_cities_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new CitiesAdapter(cities));
         v.findViewById(R.id.fragment_sacrifice_cities_empty_view).setVisibility(cities.length() == 0 ? View.VISIBLE : View.GONE);
@@ -85,9 +85,9 @@ public class SacrificeCitiesFragment extends BaseFragment {
 
         private CityHolder(View itemView) {
             super(itemView);
-            placeText = (TextView) itemView.findViewById(R.id.player_row_place_text);
-            nameText = (TextView) itemView.findViewById(R.id.player_row_nick_text);
-            amuletsText = (TextView) itemView.findViewById(R.id.player_row_value_text);
+            placeText = itemView.findViewById(R.id.player_row_place_text);
+            nameText = itemView.findViewById(R.id.player_row_nick_text);
+            amuletsText = itemView.findViewById(R.id.player_row_value_text);
         }
     }
 }

@@ -81,9 +81,9 @@ public class SacrificeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sacrifice, container, false);
 
-        amuletsText = (TextView) v.findViewById(R.id.fragment_sacrifice_amulets_text);
-        gainText = (TextView) v.findViewById(R.id.fragment_sacrifice_gain_text);
-        upgradesContainer = (ViewGroup) v.findViewById(R.id.fragment_sacrifice_upgrades_container);
+        amuletsText = v.findViewById(R.id.fragment_sacrifice_amulets_text);
+        gainText = v.findViewById(R.id.fragment_sacrifice_gain_text);
+        upgradesContainer = v.findViewById(R.id.fragment_sacrifice_upgrades_container);
 
         sacrificeButton = v.findViewById(R.id.fragment_sacrifice_button);
         sacrificeButton.setOnClickListener(buttonClickListener);
@@ -128,7 +128,7 @@ public class SacrificeFragment extends BaseFragment {
             ((TextView) row.findViewById(R.id.altar_upgrade_item_name_text)).setText(
                     nameId == 0 ? upgrade.getCaptionInternal() : getString(nameId));
             ((TextView) row.findViewById(R.id.altar_upgrade_item_level_text)).setText(getString(R.string.altar_upgrade_level, upgrade.getLevel()));
-            TextView buyButton = (TextView) row.findViewById(R.id.altar_upgrade_item_buy_button);
+            TextView buyButton = row.findViewById(R.id.altar_upgrade_item_buy_button);
             buyButton.setText(getString(R.string.altar_upgrade_buy, upgrade.getPrice()));
             buyButton.setEnabled(freeAmulets >= upgrade.getPrice());
             buyButton.setTag(upgrade);

@@ -45,16 +45,16 @@ public class SacrificeTopFragment extends BaseFragment{
             @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_titan_top, container, false);
 
-        headerTextView = (TextView)v.findViewById(R.id.layout_shop_header_text);
+        headerTextView = v.findViewById(R.id.layout_shop_header_text);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.titan_top_recycler_view);
+        recyclerView = v.findViewById(R.id.titan_top_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        loaderView = (LoaderView) v.findViewById(R.id.titan_top_loader_view);
+        loaderView = v.findViewById(R.id.titan_top_loader_view);
 
         adapter = new SacrificeTopRecyclerAdapter(recyclerView);
         adapter.setListener(adapterListener);
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.titan_top_refresh_layout);
+        refreshLayout = v.findViewById(R.id.titan_top_refresh_layout);
         refreshLayout.setOnRefreshListener(refreshListener);
 
         return v;
@@ -120,7 +120,7 @@ public class SacrificeTopFragment extends BaseFragment{
     private void showChangeNickDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_edit_text_dialog, null);
-        final EditText editText = (EditText) v.findViewById(R.id.layout_alert_edit_text);
+        final EditText editText = v.findViewById(R.id.layout_alert_edit_text);
         builder.setTitle(R.string.actionsheet_textfield_title)
                 .setMessage(R.string.actionsheet_textfield_desc)
                 .setView(v)

@@ -33,7 +33,7 @@ public class ShopArtifactsFragment extends BaseShopFragment {
     public void onStart() {
         super.onStart();
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_shop_artifacts_recycler_view);
+        recyclerView = getView().findViewById(R.id.fragment_shop_artifacts_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new ArtifactsRecyclerAdapter());
 

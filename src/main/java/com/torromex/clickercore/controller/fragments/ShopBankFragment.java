@@ -46,13 +46,13 @@ public class ShopBankFragment extends BaseShopFragment {
         SoundPlayer.getPlayer().loadSounds(R.raw.effect_tap, R.raw.effect_bank_collect);
 
         View v = getView();
-        currentPriceView = (PriceView) v.findViewById(R.id.fragment_shop_bank_current_price_view);
-        capacityPriceView = (PriceView) v.findViewById(R.id.fragment_shop_bank_capacity_price_view);
-        ppsPriceView = (PriceView) v.findViewById(R.id.fragment_shop_bank_pps_price_view);
-        fillProgressBar = (ProgressBar) v.findViewById(R.id.fragment_shop_bank_fill_progress);
+        currentPriceView = v.findViewById(R.id.fragment_shop_bank_current_price_view);
+        capacityPriceView = v.findViewById(R.id.fragment_shop_bank_capacity_price_view);
+        ppsPriceView = v.findViewById(R.id.fragment_shop_bank_pps_price_view);
+        fillProgressBar = v.findViewById(R.id.fragment_shop_bank_fill_progress);
         collectButton = v.findViewById(R.id.fragment_shop_bank_collect_button);
-        ppsUpgradeButton = (PriceView) v.findViewById(R.id.fragment_shop_bank_pps_upgrade_button);
-        capacityUpgradeButton = (PriceView) v.findViewById(R.id.fragment_shop_bank_capacity_upgrade_button);
+        ppsUpgradeButton = v.findViewById(R.id.fragment_shop_bank_pps_upgrade_button);
+        capacityUpgradeButton = v.findViewById(R.id.fragment_shop_bank_capacity_upgrade_button);
 
         collectButton.setOnClickListener(buttonClickListener);
         ppsUpgradeButton.setOnClickListener(buttonClickListener);

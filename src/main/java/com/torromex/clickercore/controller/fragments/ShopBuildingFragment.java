@@ -52,7 +52,7 @@ public class ShopBuildingFragment extends BaseShopFragment {
         // Loaded before the page buttons get listeners, so the first tap already has its sound.
         SoundPlayer.getPlayer().loadSounds(R.raw.effect_tap);
 
-        viewPager = (ViewPager) getView().findViewById(R.id.fragment_shop_building_view_pager);
+        viewPager = getView().findViewById(R.id.fragment_shop_building_view_pager);
         viewPagerAdapter = new BuildingShopViewPagerAdapter(viewPager, getActivity());
         viewPagerAdapter.setListener(adapterListener);
 

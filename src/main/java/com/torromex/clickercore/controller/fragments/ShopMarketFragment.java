@@ -46,7 +46,7 @@ public class ShopMarketFragment extends BaseShopFragment {
     public void onStart() {
         super.onStart();
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_shop_recycler_view);
+        recyclerView = getView().findViewById(R.id.fragment_shop_recycler_view);
         shopAdapter = new ShopMarketRecyclerAdapter();
         shopAdapter.setListener(adapterListener);
         // Span count and span lookup both come from the adapter, so item widths match the grid.

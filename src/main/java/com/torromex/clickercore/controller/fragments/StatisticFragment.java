@@ -122,7 +122,7 @@ public class StatisticFragment extends BaseFragment{
         super.onStart();
         // Runs on every start, so lookups and labels repeat; updateAll at the end shows current
         // values before onResume subscribes to change events.
-        soundToggleButton = (SoundToggleButton)getView().findViewById(R.id.fragment_statistic_sound_toggle);
+        soundToggleButton = getView().findViewById(R.id.fragment_statistic_sound_toggle);
         soundToggleButton.setOnClickListener(buttonClickListener);
 
         writeMailButton = getView().findViewById(R.id.fragment_statistic_write_mail_button);
@@ -134,31 +134,31 @@ public class StatisticFragment extends BaseFragment{
         fbButton = getView().findViewById(R.id.fragment_statistic_fb_button);
         fbButton.setOnClickListener(buttonClickListener);
 
-        statBasePPS = (PriceStatisticView)getView().findViewById(R.id.fragment_statistic_base_pps);
+        statBasePPS = getView().findViewById(R.id.fragment_statistic_base_pps);
         statBasePPS.getDescriptionText().setText(R.string.statistics_base_pps);
 
-        statTotalPPS = (PriceStatisticView)getView().findViewById(R.id.fragment_statistic_total_pps);
+        statTotalPPS = getView().findViewById(R.id.fragment_statistic_total_pps);
         statTotalPPS.getDescriptionText().setText(R.string.statistics_total_pps);
 
-        statPeople = (PriceStatisticView)getView().findViewById(R.id.fragment_statistic_people);
+        statPeople = getView().findViewById(R.id.fragment_statistic_people);
         statPeople.getDescriptionText().setText(R.string.statistics_people);
 
-        statClicks = (PriceStatisticView)getView().findViewById(R.id.fragment_statistic_clicks);
+        statClicks = getView().findViewById(R.id.fragment_statistic_clicks);
         statClicks.getDescriptionText().setText(R.string.statistics_clicks);
 
-        statTime = (TextStatisticView)getView().findViewById(R.id.fragment_statistic_time);
+        statTime = getView().findViewById(R.id.fragment_statistic_time);
         statTime.getDescriptionText().setText(R.string.statistics_time);
 
-        statAchievements = (TextStatisticView)getView().findViewById(R.id.fragment_statistic_achievements);
+        statAchievements = getView().findViewById(R.id.fragment_statistic_achievements);
         statAchievements.getDescriptionText().setText(R.string.statistics_achievements);
 
-        statBuildings = (TextStatisticView)getView().findViewById(R.id.fragment_statistic_buildings);
+        statBuildings = getView().findViewById(R.id.fragment_statistic_buildings);
         statBuildings.getDescriptionText().setText(R.string.statistics_buildings);
 
-        statArtifacts = (TextStatisticView)getView().findViewById(R.id.fragment_statistic_artifacts);
+        statArtifacts = getView().findViewById(R.id.fragment_statistic_artifacts);
         statArtifacts.getDescriptionText().setText(R.string.statistics_artifacts);
 
-        userIdTextView = (TextView)getView().findViewById(R.id.fragment_statistic_user_id_text);
+        userIdTextView = getView().findViewById(R.id.fragment_statistic_user_id_text);
 
         updateAll();
     }

@@ -120,13 +120,13 @@ public class TournamentStatsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tournament_stats, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.fragment_tournament_stats_recycler_view);
+        recyclerView = v.findViewById(R.id.fragment_tournament_stats_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.fragment_tournament_stats_refresh_layout);
+        refreshLayout = v.findViewById(R.id.fragment_tournament_stats_refresh_layout);
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        loaderView = (LoaderView) v.findViewById(R.id.fragment_tournament_stats_loader_view);
+        loaderView = v.findViewById(R.id.fragment_tournament_stats_loader_view);
         emptyView = v.findViewById(R.id.fragment_tournament_stats_empty_state);
 
         adapter = new TournamentStatsRecyclerAdapter(recyclerView, emptyView);
@@ -148,7 +148,7 @@ public class TournamentStatsFragment extends BaseFragment {
     private void showChangeNickDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_edit_text_dialog, null);
-        final EditText editText = (EditText) layout.findViewById(R.id.layout_alert_edit_text);
+        final EditText editText = layout.findViewById(R.id.layout_alert_edit_text);
 
         builder.setTitle(R.string.actionsheet_textfield_title)
                 .setMessage(R.string.actionsheet_textfield_desc)
