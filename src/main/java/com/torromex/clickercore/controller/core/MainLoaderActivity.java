@@ -222,11 +222,11 @@ public class MainLoaderActivity extends Activity  {
         // ignored.
         if ((state < STATE_UPDATING_DEFAULTS) || (state > STATE_SUCCESS)) {
             state = STATE_UPDATING_DEFAULTS;
-            if (ClickerCoreApplication.getDefaultState() == 3) {
+            if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR) {
                 state = STATE_FAILED_INTERNET;
-            } else if ((ClickerCoreApplication.getDefaultState() == 2) && !Manager.isStateRestored()) {
+            } else if ((ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED) && !Manager.isStateRestored()) {
                 Common.subscribeToIntent(IntentService.UI_STATES_RESTORED, broadcastReceiver);
-            } else if (ClickerCoreApplication.getDefaultState() == 2) {
+            } else if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED) {
                 processStartup();
             } else {
                 // Back to idle, so a later UI_DEFAULTS_STATE_CHANGED broadcast can start the check
@@ -242,9 +242,9 @@ public class MainLoaderActivity extends Activity  {
         int state = ClickerCoreApplication.getDefaultState();
         // Other values do nothing here, so progress then depends on a UI_DEFAULTS_STATE_CHANGED
         // broadcast.
-        if (state == 0 || state == 3) {
+        if (state == ClickerCoreApplication.ENUM_DEFAULTS_STATE_NOT_DETERMINED || state == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR) {
             processConfigLoading();
-        } else if (state == 2) {
+        } else if (state == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED) {
             GameAnalytics.configureBuild(Manager.getGameDefaults().getServiceAppVersion());
             GameAnalytics.initializeWithGameKey(this, GA_GAME_KEY, GA_SECRET_KEY);
             checkDefaultsState();
