@@ -238,13 +238,13 @@ public class MainLoaderActivity extends Activity  {
 
     private void processAppCheck() {
         ClickerCoreApplication application = (ClickerCoreApplication) getApplication();
-        // This local shadows the state field; it holds the application's default state.
-        int state = ClickerCoreApplication.getDefaultState();
+        // The application's defaults state, not the loader's state field.
+        int defaultState = ClickerCoreApplication.getDefaultState();
         // Other values do nothing here, so progress then depends on a UI_DEFAULTS_STATE_CHANGED
         // broadcast.
-        if (state == ClickerCoreApplication.ENUM_DEFAULTS_STATE_NOT_DETERMINED || state == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR) {
+        if (defaultState == ClickerCoreApplication.ENUM_DEFAULTS_STATE_NOT_DETERMINED || defaultState == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR) {
             processConfigLoading();
-        } else if (state == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED) {
+        } else if (defaultState == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED) {
             GameAnalytics.configureBuild(Manager.getGameDefaults().getServiceAppVersion());
             GameAnalytics.initializeWithGameKey(this, GA_GAME_KEY, GA_SECRET_KEY);
             checkDefaultsState();
