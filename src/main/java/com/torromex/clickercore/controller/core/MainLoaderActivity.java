@@ -237,7 +237,6 @@ public class MainLoaderActivity extends Activity  {
     }
 
     private void processAppCheck() {
-        ClickerCoreApplication application = (ClickerCoreApplication) getApplication();
         // The application's defaults state, not the loader's state field.
         int defaultState = ClickerCoreApplication.getDefaultState();
         // Other values do nothing here, so progress then depends on a UI_DEFAULTS_STATE_CHANGED
