@@ -18,6 +18,7 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.NotificatorViewController;
 import com.torromex.clickercore.controller.adapters.BordelloRecyclerAdapter;
 import com.torromex.clickercore.controller.core.FriendCityActivity;
+import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.controller.core.SocialActivity;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
@@ -81,9 +82,9 @@ public class BordelloFragment extends BaseFragment  {
                         Activity activity = getActivity();
                         if (activity != null) {
                             Manager.getGameState().setSelectedFriend(updatedFriend);
-                            // Started from the activity, so the result with request code 15091
+                            // Started from the activity, so the result with request code START_BATTLE
                             // goes to the activity, not to this fragment.
-                            activity.startActivityForResult(new Intent(getActivity(), FriendCityActivity.class), 15091);
+                            activity.startActivityForResult(new Intent(getActivity(), FriendCityActivity.class), MainActivity.START_BATTLE);
                         }
                     }
                     @Override

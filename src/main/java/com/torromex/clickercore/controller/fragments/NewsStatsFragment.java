@@ -15,6 +15,7 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.NotificatorViewController;
 import com.torromex.clickercore.controller.adapters.NewsStatsRecyclerAdapter;
 import com.torromex.clickercore.controller.core.FriendCityActivity;
+import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.game.entities.news.BattleNews;
@@ -99,9 +100,9 @@ public class NewsStatsFragment extends BaseFragment {
                         public void onSuccess(Friend updatedFriend) {
                             if (getActivity() != null) {
                                 Manager.getGameState().setSelectedFriend(updatedFriend);
-                                // Same request code 15091 as the other fragments that open a
+                                // Same request code START_BATTLE as the other fragments that open a
                                 // friend's city.
-                                getActivity().startActivityForResult(new Intent(getActivity(), FriendCityActivity.class), 15091);
+                                getActivity().startActivityForResult(new Intent(getActivity(), FriendCityActivity.class), MainActivity.START_BATTLE);
                                 loaderView.setLoaderState(0);
                             }
                         }

@@ -18,6 +18,7 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.NotificatorViewController;
 import com.torromex.clickercore.controller.adapters.SacrificeTopRecyclerAdapter;
 import com.torromex.clickercore.controller.core.FriendCityActivity;
+import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.social.Friend;
@@ -104,7 +105,7 @@ public class SacrificeTopFragment extends BaseFragment{
                     public void onSuccess(Friend updatedPlayer) {
                         Manager.getGameState().setSelectedFriend(updatedPlayer);
                         if (getActivity() != null)
-                            getActivity().startActivityForResult(new Intent(getActivity(), FriendCityActivity.class), 15091);
+                            getActivity().startActivityForResult(new Intent(getActivity(), FriendCityActivity.class), MainActivity.START_BATTLE);
                         loaderView.setLoaderState(0);
                     }
 

@@ -18,6 +18,7 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.NotificatorViewController;
 import com.torromex.clickercore.controller.adapters.TournamentStatsRecyclerAdapter;
 import com.torromex.clickercore.controller.core.FriendCityActivity;
+import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.social.Friend;
@@ -85,7 +86,7 @@ public class TournamentStatsFragment extends BaseFragment {
                         Intent intent = new Intent(activity, FriendCityActivity.class);
                         // Started on the activity, so this request code arrives in the activity's
                         // onActivityResult, not the fragment's.
-                        activity.startActivityForResult(intent, 15091);
+                        activity.startActivityForResult(intent, MainActivity.START_BATTLE);
 
                         loaderView.setLoaderState(0);
                     }
