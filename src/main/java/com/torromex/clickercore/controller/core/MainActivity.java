@@ -120,7 +120,7 @@ public class MainActivity extends SocialActivity {
             }
             // The selection is always set on the in-shop tabbar, even for taps on the main tabbar,
             // so the shop opens with the matching tab marked. Shop tabs are indexed 0 to 3.
-            shopTabbarController.setTabSelection(0);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_BUILDINGS);
         }
 
         public void onPowerupsSelected(ShopTabbarViewController tabbar) {
@@ -132,7 +132,7 @@ public class MainActivity extends SocialActivity {
                 ShopArtifactsFragment fragment = new ShopArtifactsFragment();
                 replaceShopFragment(fragment);
             }
-            shopTabbarController.setTabSelection(1);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_POWERUPS);
         }
 
         public void onBankSelected(ShopTabbarViewController tabbar) {
@@ -144,7 +144,7 @@ public class MainActivity extends SocialActivity {
                 ShopBankFragment fragment = new ShopBankFragment();
                 replaceShopFragment(fragment);
             }
-            shopTabbarController.setTabSelection(2);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_BANK);
         }
 
         public void onShopSelected(ShopTabbarViewController tabbar) {
@@ -157,7 +157,7 @@ public class MainActivity extends SocialActivity {
                 ShopMarketFragment fragment = new ShopMarketFragment();
                 replaceShopFragment(fragment);
             }
-            shopTabbarController.setTabSelection(3);
+            shopTabbarController.setTabSelection(ShopTabbarViewController.ENUM_SELECTION_SHOP);
         }
 
         public void onChatSelected(ShopTabbarViewController tabbar) {
@@ -173,19 +173,19 @@ public class MainActivity extends SocialActivity {
         public void onNewsSelected(StatsTabbarViewController tabbar) {
             NewsStatsFragment fragment = new NewsStatsFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(0);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_NEWS);
         }
 
         public void onTournamentSelected(StatsTabbarViewController tabbar) {
             TournamentStatsFragment fragment = new TournamentStatsFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(1);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_TOURNAMENT);
         }
 
         public void onAchievementSelected(StatsTabbarViewController tabbar) {
             AchievementsFragment fragment = new AchievementsFragment();
             replaceStatsFragment(fragment);
-            statsTabbarController.setTabSelection(2);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_ACHIEVEMENTS);
         }
 
         public void onCollectionsSelected(StatsTabbarViewController tabbar) {
@@ -196,7 +196,7 @@ public class MainActivity extends SocialActivity {
             StatisticFragment fragment = new StatisticFragment();
             replaceStatsFragment(fragment);
             // Index 3 belongs to the collections tab, whose handler does nothing.
-            statsTabbarController.setTabSelection(4);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_STATISTICS);
         }
     };
 
@@ -206,7 +206,7 @@ public class MainActivity extends SocialActivity {
         public void showStatsRequest() {
             NewsStatsFragment fragment = new NewsStatsFragment();
             setStatsFragment(fragment);
-            statsTabbarController.setTabSelection(0);
+            statsTabbarController.setTabSelection(StatsTabbarViewController.ENUM_SELECTION_NEWS);
         }
     };
 
