@@ -139,9 +139,9 @@ public abstract class SocialActivity extends ClickerCoreActivity {
         String title = null;
         String message = null;
         String picture;
-        // Kind 1 uses the blimp share texts and a per-language picture from the game defaults
-        // instead of the building image.
-        if (building.getKind() == 1) {
+        // The bordello kind uses the blimp share texts and a per-language picture from the game
+        // defaults instead of the building image.
+        if (building.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO) {
             title = getString(R.string.share_fb_blimp_with_friends_title);
             // The level selects the plural form and is also passed as a format argument, so the
             // count and its wording agree.

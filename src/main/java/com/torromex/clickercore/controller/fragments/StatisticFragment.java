@@ -357,13 +357,13 @@ public class StatisticFragment extends BaseFragment{
                 //Find blimp building
                 Building b = null;
                 for (Building building : Manager.getGameState().getBuildings()) {
-                    if (building.getKind() == 1) {
+                    if (building.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO) {
                         b = building;
                         break;
                     }
                 }
 
-                // The first building of kind 1 is used; if none is found, desc stays null and the
+                // The first bordello building is used; if none is found, desc stays null and the
                 // generic description below applies.
                 if (b != null) {
                     desc = getString(R.string.share_fb_blimp_with_friends_desc,
