@@ -196,9 +196,9 @@ public class ShopBuildingFragment extends BaseShopFragment {
 
                                 // Bit 1 of the shared kind marks the VK bonus; stars are added
                                 // only while that bit is clear.
-                                if((building.getSharedKind() & 1) == 0) { //if doesn't have bonus for sharing from VK
+                                if((building.getSharedKind() & Building.ENUM_BUILDING_SHARED_KIND_VKONTAKTE) == 0) { //if doesn't have bonus for sharing from VK
                                     Manager.getGameManager().addStars(Manager.getGameDefaults().getShopBuildingShareVkBonus());
-                                    building.setSharedKind(1);
+                                    building.setSharedKind(Building.ENUM_BUILDING_SHARED_KIND_VKONTAKTE);
                                 }
                             }
 
@@ -229,9 +229,9 @@ public class ShopBuildingFragment extends BaseShopFragment {
 
                                 // Bit 2 of the shared kind marks the FB bonus; stars are added
                                 // only while that bit is clear.
-                                if((building.getSharedKind() & 2) == 0) { //if doesn't have bonus for sharing from FB
+                                if((building.getSharedKind() & Building.ENUM_BUILDING_SHARED_KIND_FACEBOOK) == 0) { //if doesn't have bonus for sharing from FB
                                     Manager.getGameManager().addStars(Manager.getGameDefaults().getShopBuildingShareFbBonus());
-                                    building.setSharedKind(2);
+                                    building.setSharedKind(Building.ENUM_BUILDING_SHARED_KIND_FACEBOOK);
                                 }
                             }
 
