@@ -68,16 +68,16 @@ public final class ConfigLoader {
                 return;
             }
 
-            String version;
-            String version2;
+            String remoteVersion;
+            String localVersion;
 
             try {
                 Log.i(TAG, "Try to get versions.");
-                version = jsonObjectInfo.getString("current_version");
-                version2 = fileFromMemory.getString("version");
+                remoteVersion = jsonObjectInfo.getString("current_version");
+                localVersion = fileFromMemory.getString("version");
                 Log.i(TAG, "Versions readed successfully.");
-                Log.i(TAG, "remote version " + version);
-                Log.i(TAG, "local version " + version2);
+                Log.i(TAG, "remote version " + remoteVersion);
+                Log.i(TAG, "local version " + localVersion);
             } catch (Exception e) {
                 Log.i(TAG, "Versions readed with exception.");
                 e.printStackTrace();
@@ -89,8 +89,8 @@ public final class ConfigLoader {
                 return;
             }
 
-            if (version2 != null && version != null) {
-                if (!version2.equals(version)) {
+            if (localVersion != null && remoteVersion != null) {
+                if (!localVersion.equals(remoteVersion)) {
                     try {
                         File newfile = this.DownloadNewConfig(file, configKey);
                         callback.onSuccess(newfile.getAbsolutePath());
