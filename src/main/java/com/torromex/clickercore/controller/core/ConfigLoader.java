@@ -163,7 +163,7 @@ public final class ConfigLoader {
         return this.mConfigs;
     }
 
-    private File DownloadNewConfig(File file, String confiKey) throws IOException, JSONException {
+    private File DownloadNewConfig(File file, String configKey) throws IOException, JSONException {
         InputStream is = null;
         OutputStream os = null;
         try {
@@ -175,7 +175,7 @@ public final class ConfigLoader {
             }
 
             tempFile.createNewFile();
-            String configUrlString = this.mConfigs.getString(confiKey);
+            String configUrlString = this.mConfigs.getString(configKey);
             URL u = new URL(configUrlString);
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
             connection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
