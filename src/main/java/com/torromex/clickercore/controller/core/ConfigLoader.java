@@ -139,8 +139,8 @@ public final class ConfigLoader {
         if (this.mConfigs == null) {
             try {
                 Log.i(TAG, "Try download info.");
-                URL u = new URL(CONFIG_INFO_URL);
-                HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+                URL url = new URL(CONFIG_INFO_URL);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
                 connection.setReadTimeout(READ_TIMEOUT_MILLIS);
 
@@ -176,8 +176,8 @@ public final class ConfigLoader {
 
             tempFile.createNewFile();
             String configUrlString = this.mConfigs.getString(configKey);
-            URL u = new URL(configUrlString);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            URL url = new URL(configUrlString);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
             connection.setReadTimeout(READ_TIMEOUT_MILLIS);
 
