@@ -128,8 +128,7 @@ public final class ConfigLoader {
 
     private static JSONObject CreateJSONObjectFromFile(File file) throws IOException, JSONException {
         try {
-            JSONObject config = StringHelper.toJsonObject(file);
-            return config;
+            return StringHelper.toJsonObject(file);
         } catch (Exception e) {
             throw e;
         }
@@ -168,7 +167,7 @@ public final class ConfigLoader {
         OutputStream os = null;
         try {
             Log.i(TAG, "Try to update file.");
-            String tempFilename = String.format("temp-%s", new Object[]{file.getName()});
+            String tempFilename = String.format("temp-%s", file.getName());
             File tempFile = new File(ClickerCoreApplication.getContext().getFilesDir(), tempFilename);
             if ( tempFile.exists()) {
                 tempFile.delete();
