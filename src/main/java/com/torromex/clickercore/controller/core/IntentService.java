@@ -49,18 +49,18 @@ public class IntentService extends android.app.IntentService {
     private String getEqualType(String type) {
         // The type must not be null, since a switch on a null String throws NullPointerException.
         // Only BUILDING_DONE and ACHIEVEMENTS_GOT are recognised; every other value yields null.
-        String m;
+        String equalType;
         switch (type) {
             case BUILDING_DONE:
-                m = BUILDING_DONE;
+                equalType = BUILDING_DONE;
                 break;
             case ACHIEVEMENTS_GOT:
-                m = ACHIEVEMENTS_GOT;
+                equalType = ACHIEVEMENTS_GOT;
                 break;
             default:
-                m = null;
+                equalType = null;
         }
-        return m;
+        return equalType;
 
     }
 
