@@ -51,7 +51,7 @@ public class ClickerCoreApplication extends MultiDexApplication {
     private static int backToGameKind = ENUM_BACK_TO_GAME_KIND_NONE;
 
     // Instance vars
-    private Set<Activity> resumedActivity = new HashSet<Activity>();
+    private Set<Activity> startedActivities = new HashSet<Activity>();
     private AtomicInteger activityCounter = new AtomicInteger(0);
 
     public static Context getContext() {
@@ -121,8 +121,8 @@ public class ClickerCoreApplication extends MultiDexApplication {
     }
 
     public void onActivityStart(Activity activity) {
-        if (activity != null && !resumedActivity.contains(activity)) {
-            resumedActivity.add(activity);
+        if (activity != null && !startedActivities.contains(activity)) {
+            startedActivities.add(activity);
             int activityCount = activityCounter.incrementAndGet();
             if (defaultState == ENUM_DEFAULTS_STATE_INITIALIZED && activityCount == 1) {
                 SoundPlayer.getPlayer().setBackgroundResource(R.raw.music_bg);
@@ -134,8 +134,8 @@ public class ClickerCoreApplication extends MultiDexApplication {
     }
 
     public void onActivityStop(Activity activity) {
-        if (activity != null && resumedActivity.contains(activity)) {
-            resumedActivity.remove(activity);
+        if (activity != null && startedActivities.contains(activity)) {
+            startedActivities.remove(activity);
             int activityCount = activityCounter.decrementAndGet();
             if (defaultState == ENUM_DEFAULTS_STATE_INITIALIZED && activityCount == 0) {
                 SoundPlayer.getPlayer().pauseBackgroundSound();
