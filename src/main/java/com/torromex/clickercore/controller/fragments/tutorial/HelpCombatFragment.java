@@ -54,11 +54,11 @@ public class HelpCombatFragment extends HelpFragment {
         // The alert is accepted only if its info map carries a "view" containing the start-battle
         // button. Returning false means the finger cannot be placed.
         if (alert != null && alert.getInfo() != null) {
-            Object obj = alert.getInfo().get("view");
+            Object alertView = alert.getInfo().get("view");
 
-            if (obj != null && obj instanceof View) {
+            if (alertView != null && alertView instanceof View) {
                 // Trying find ids
-                gameFightButton = ((View) obj).findViewById(R.id.layout_army_battle_start_battle_button);
+                gameFightButton = ((View) alertView).findViewById(R.id.layout_army_battle_start_battle_button);
 
                 return gameFightButton != null;
             }

@@ -174,10 +174,10 @@ public class HelpUnitRecruitingFragment extends HelpFragment {
         // All four targets must be found in the alert's "view". If any is missing, the alert is
         // rejected.
         if (alert != null && alert.getInfo() != null) {
-            Object obj = alert.getInfo().get("view");
+            Object alertView = alert.getInfo().get("view");
 
-            if (obj != null && obj instanceof View) {
-                View v = (View) obj;
+            if (alertView != null && alertView instanceof View) {
+                View v = (View) alertView;
                 gameUnitsRecyclerView = v.findViewById(R.id.layout_army_buy_recycer_view);
                 gameBoostBuyingView = v.findViewById(R.id.layout_army_buy_fast_buy_button);
                 gameRatingView = v.findViewById(R.id.layout_army_buy_rate_text);
