@@ -355,20 +355,20 @@ public class StatisticFragment extends BaseFragment{
             //Only when a Bordello Facebook id is set
             if (Manager.getGeneralState().getBordelloFbId() != null && !Manager.getGeneralState().getBordelloFbId().equals("")) {
                 //Find blimp building
-                Building b = null;
+                Building blimp = null;
                 for (Building building : Manager.getGameState().getBuildings()) {
                     if (building.getKind() == Building.ENUM_BUILDING_KIND_BORDELLO) {
-                        b = building;
+                        blimp = building;
                         break;
                     }
                 }
 
                 // The first bordello building is used; if none is found, desc stays null and the
                 // generic description below applies.
-                if (b != null) {
+                if (blimp != null) {
                     desc = getString(R.string.share_fb_blimp_with_friends_desc,
-                            b.getLevel(),
-                            getResources().getQuantityText(R.plurals.counted_blimp_fb_share_friends, b.getLevel())
+                            blimp.getLevel(),
+                            getResources().getQuantityText(R.plurals.counted_blimp_fb_share_friends, blimp.getLevel())
                     );
                 }
             }
