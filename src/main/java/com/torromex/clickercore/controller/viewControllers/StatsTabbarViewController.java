@@ -123,46 +123,44 @@ public class StatsTabbarViewController extends LinearLayout {
         // The sound plays on every click, before dispatch.
         SoundPlayer.getPlayer().playSound(R.raw.effect_tap);
         if (v == mNewsButton) {
-            // Despite the method names, these dispatch news, tournament, achievements, collections
-            // and statistics in that order.
-            onBuildingClick();
+            onNewsClick();
         } else if (v == mTournamentButton) {
-            onPowerupsClick();
+            onTournamentClick();
         } else if (v == mAchievementsButton) {
-            onBankClick();
+            onAchievementsClick();
         } else if (v == mCollectionsButton) {
-            onShopClick();
+            onCollectionsClick();
         } else if (v == mStatisticsButton) {
-            onChatClick();
+            onStatisticsClick();
         }
         }
     };
 
-    private void onBuildingClick() {
+    private void onNewsClick() {
         if (mListener != null) {
             mListener.onNewsSelected(this);
         }
     }
 
-    private void onPowerupsClick() {
+    private void onTournamentClick() {
         if (mListener != null) {
             mListener.onTournamentSelected(this);
         }
     }
 
-    private void onBankClick() {
+    private void onAchievementsClick() {
         if (mListener != null) {
             mListener.onAchievementSelected(this);
         }
     }
 
-    private void onShopClick() {
+    private void onCollectionsClick() {
         if (mListener != null) {
             mListener.onCollectionsSelected(this);
         }
     }
 
-    private void onChatClick() {
+    private void onStatisticsClick() {
         if (mListener != null) {
             mListener.onStatisticsSelected(this);
         }
