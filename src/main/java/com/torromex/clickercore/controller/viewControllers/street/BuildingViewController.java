@@ -66,7 +66,7 @@ public class BuildingViewController extends CellViewController {
             _IMAGE_VIEW_POOL.add(imageView);
     }
 
-    static void clearPull() {
+    static void clearPool() {
         _IMAGE_VIEW_POOL.clear();
     }
 

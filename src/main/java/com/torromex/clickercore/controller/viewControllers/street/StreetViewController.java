@@ -170,6 +170,6 @@ public class StreetViewController extends HorizontalScrollView {
 
     public void onDestroy() {
         setActive(false);
-        BuildingViewController.clearPull();
+        BuildingViewController.clearPool();
     }
 }
