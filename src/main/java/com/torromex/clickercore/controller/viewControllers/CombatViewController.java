@@ -100,8 +100,8 @@ public class CombatViewController extends RelativeLayout {
     private ChooseBattleEnemyView.ViewListener chooseBattleViewListener = new ChooseBattleEnemyView.ViewListener() {
         @Override
         public void onNextEnemySearchRequest() {
-            // state 2: search is already in progress
-            if (chooserBattleView.getChooseBattleEnemyState() != 2) {
+            // The loading state means a search is already in progress
+            if (chooserBattleView.getChooseBattleEnemyState() != ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_LOADING) {
                 // The current enemy is cleared so the new request is not tied to the opponent
                 // already shown.
                 setEnemy(null);
@@ -157,20 +157,20 @@ public class CombatViewController extends RelativeLayout {
     }
 
     public void reset() {
-        chooserBattleView.setChooseBattleEnemyState(0);
+        chooserBattleView.setChooseBattleEnemyState(ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_UNDEFINED);
         chooserBattleView.setVisibility(VISIBLE);
         battleProcessView.setVisibility(GONE);
         setEnemy(null);
     }
 
     /**
-     * Chooser states used here: 2 while searching, 1 once an enemy is shown, 0 after reset or
-     * battle. The first branch is used once, because a success clears fromGeneralBattle. Later
-     * searches go to the friend branch or the paid branch.
+     * Chooser states used here: loading while searching, show once an enemy is shown, undefined
+     * after reset or battle. The first branch is used once, because a success clears
+     * fromGeneralBattle. Later searches go to the friend branch or the paid branch.
      */
     public void searchEnemy() {
 
-        chooserBattleView.setChooseBattleEnemyState(2);
+        chooserBattleView.setChooseBattleEnemyState(ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_LOADING);
         chooserBattleView.updateCosts();
 
         if (isFromGeneralBattle()) {
@@ -230,7 +230,7 @@ public class CombatViewController extends RelativeLayout {
 
                 @Override
                 public void onFail(Exception error) {
-                    chooserBattleView.setChooseBattleEnemyState(1);
+                    chooserBattleView.setChooseBattleEnemyState(ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_SHOW);
                 }
             });
         }
@@ -238,7 +238,7 @@ public class CombatViewController extends RelativeLayout {
 
     public void showEnemy() {
         chooserBattleView.setEnemy(enemy);
-        chooserBattleView.setChooseBattleEnemyState(1);
+        chooserBattleView.setChooseBattleEnemyState(ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_SHOW);
     }
 
     /**
@@ -248,7 +248,7 @@ public class CombatViewController extends RelativeLayout {
     private void enemyFound() {
         enemy = Manager.getBattleState().getEnemyFriend();
         chooserBattleView.setEnemy(null);
-        chooserBattleView.setChooseBattleEnemyState(1);
+        chooserBattleView.setChooseBattleEnemyState(ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_SHOW);
     }
 
     private void enemyNotFound() {
@@ -278,7 +278,7 @@ public class CombatViewController extends RelativeLayout {
             }
 
             chooserBattleView.setVisibility(GONE);
-            chooserBattleView.setChooseBattleEnemyState(0);
+            chooserBattleView.setChooseBattleEnemyState(ChooseBattleEnemyView.ENUM_CHOOSE_BATTLE_ENEMY_STATE_UNDEFINED);
 
             battleProcessView.setBattleResult(result);
             battleProcessView.setVisibility(VISIBLE);
