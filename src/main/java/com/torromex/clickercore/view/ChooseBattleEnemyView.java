@@ -130,8 +130,7 @@ public class ChooseBattleEnemyView extends RelativeLayout {
         // Subscribes once per instance, and onDetachedFromWindow removes the subscription. Skipped
         // in the layout editor.
         if (!isInEditMode()) {
-            // The literal has the same value as BROADCAST_BATTLE_START.
-            Common.subscribeToIntent("helpBattleStart", broadcastReceiver);
+            Common.subscribeToIntent(BROADCAST_BATTLE_START, broadcastReceiver);
         }
     }
 
