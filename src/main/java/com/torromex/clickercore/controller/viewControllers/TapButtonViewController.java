@@ -168,9 +168,9 @@ public class TapButtonViewController extends FrameLayout{
                 tmpCollector = b.getCollector();
             }
             if (tmpCollector != null) {
-                // Collector kind 1 shows the crystal cloud; every other kind shows the people
+                // The stars collector shows the crystal cloud; every other kind shows the people
                 // cloud.
-                animateFlyingCloud(tmpCollector.getItemsCount(), tmpCollector.getKind() == 1, false);
+                animateFlyingCloud(tmpCollector.getItemsCount(), tmpCollector.getKind() == Collector.COLLECTOR_KIND_STARS, false);
             }
         }
     };
