@@ -299,16 +299,16 @@ public class TapButtonViewController extends FrameLayout{
         mHeatHideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.heat_hide);
         // The show animations move from the default offset to the fullscreen offset, and the hide
         // animations reverse them. All last 450 ms.
-        mButtonShowAnimation = new ViewMarginAnimation(mainButtonContainer, 4,
+        mButtonShowAnimation = new ViewMarginAnimation(mainButtonContainer, ViewMarginAnimation.MARGIN_BOTTOM,
                 getResources().getDimensionPixelSize(R.dimen.main_button_default_offset), getResources().getDimensionPixelSize(R.dimen.main_button_fullscreen_offset));
         mButtonShowAnimation.setDuration(450);
-        mButtonHideAnimation = new ViewMarginAnimation(mainButtonContainer, 4,
+        mButtonHideAnimation = new ViewMarginAnimation(mainButtonContainer, ViewMarginAnimation.MARGIN_BOTTOM,
                 getResources().getDimensionPixelSize(R.dimen.main_button_fullscreen_offset), getResources().getDimensionPixelSize(R.dimen.main_button_default_offset));
         mButtonHideAnimation.setDuration(450);
-        mPPCContainerShowAnimation = new ViewMarginAnimation(ppcContainer, 1,
+        mPPCContainerShowAnimation = new ViewMarginAnimation(ppcContainer, ViewMarginAnimation.MARGIN_TOP,
                 getResources().getDimensionPixelOffset(R.dimen.ppc_container_default_offset), getResources().getDimensionPixelOffset(R.dimen.ppc_container_fullscreen_offset));
         mPPCContainerShowAnimation.setDuration(450);
-        mPPCContainerHideAnimation = new ViewMarginAnimation(ppcContainer, 1,
+        mPPCContainerHideAnimation = new ViewMarginAnimation(ppcContainer, ViewMarginAnimation.MARGIN_TOP,
                 getResources().getDimensionPixelOffset(R.dimen.ppc_container_fullscreen_offset), getResources().getDimensionPixelOffset(R.dimen.ppc_container_default_offset));
         mPPCContainerHideAnimation.setDuration(450);
     }

@@ -11,10 +11,10 @@ import android.view.animation.Transformation;
  */
 public class ViewMarginAnimation extends Animation {
 
-    private static final int MARGIN_TOP = 1;
-    private static final int MARGIN_RIGHT = 2;
-    private static final int MARGIN_BOTTOM = 4;
-    private static final int MARGIN_LEFT = 8;
+    public static final int MARGIN_TOP = 1;
+    public static final int MARGIN_RIGHT = 2;
+    public static final int MARGIN_BOTTOM = 4;
+    public static final int MARGIN_LEFT = 8;
 
     private View view;
     private int mask;
