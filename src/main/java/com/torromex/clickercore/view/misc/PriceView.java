@@ -119,12 +119,12 @@ public class PriceView extends LinearLayout {
                         || peopleStructure.getMultiplier() != mCurrentCpsMultiplier) {
 
                     // Clamp the multiplier to the available stage drawables
-                    if (peopleStructure.getMultiplier() < 0) {
+                    if (peopleStructure.getMultiplier() < minCounterStage) {
                         // Out-of-range multipliers are clamped, e.g. 120 uses price_stage_97 and
                         // -3 uses price_stage_0; any nonzero negative value still shows the image.
-                        idx = 0;
-                    } else if (peopleStructure.getMultiplier() > 97) {
-                        idx = 97;
+                        idx = minCounterStage;
+                    } else if (peopleStructure.getMultiplier() > maxCounterStage) {
+                        idx = maxCounterStage;
                     } else {
                         idx = peopleStructure.getMultiplier();
                     }
