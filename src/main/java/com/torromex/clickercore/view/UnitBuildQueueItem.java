@@ -118,13 +118,13 @@ public class UnitBuildQueueItem extends FrameLayout {
         int resouceId = 0;
 
         switch (unit.getArmyUnitType()) {
-            case 0:
+            case ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED:
                 resouceId = R.drawable.unit_progress_icon_swordsman;
                 break;
-            case 1:
+            case ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN:
                 resouceId = R.drawable.unit_progress_icon_archer;
                 break;
-            case 2:
+            case ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE:
                 resouceId = R.drawable.unit_progress_icon_wiz;
                 break;
 

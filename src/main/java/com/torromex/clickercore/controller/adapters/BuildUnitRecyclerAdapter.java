@@ -114,14 +114,15 @@ public class BuildUnitRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Positions 1 and 2 map to the same unit type. Every other position, 0 included, maps to 0.
+	 * Position 1 maps to the green unit type and 2 to the blue. Every other position, 0 included,
+	 * maps to the red.
 	 */
 	private int getUnitTypeByPosition(int position) {
 		switch (position)
 		{
-			case 1: return 1;
-			case 2: return 2;
-			default: return 0;
+			case 1: return ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN;
+			case 2: return ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE;
+			default: return ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.battle.ArmyUnit;
 import com.torromex.clickercore.model.battle.BattleResult;
 import com.torromex.clickercore.model.social.Friend;
 import com.torromex.clickercore.view.BattleProcessView;
@@ -264,9 +265,9 @@ public class CombatViewController extends RelativeLayout {
     private void makeBattle() {
         if (Manager.getBattleState().getEnemyFriend() != null) {
             Manager.getGameAnalyticsManager().addDesignEvent("Battle_Started");
-            Manager.getGameAnalyticsManager().addDesignEvent("Character_Warrior", Manager.getBattleState().getArmyUnitByType(0).getCount());
-            Manager.getGameAnalyticsManager().addDesignEvent("Character_Archer", Manager.getBattleState().getArmyUnitByType(1).getCount());
-            Manager.getGameAnalyticsManager().addDesignEvent("Character_Mage", Manager.getBattleState().getArmyUnitByType(2).getCount());
+            Manager.getGameAnalyticsManager().addDesignEvent("Character_Warrior", Manager.getBattleState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED).getCount());
+            Manager.getGameAnalyticsManager().addDesignEvent("Character_Archer", Manager.getBattleState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN).getCount());
+            Manager.getGameAnalyticsManager().addDesignEvent("Character_Mage", Manager.getBattleState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE).getCount());
             // Integer division: 11 units with 4 bought gives 3.
             Manager.getGameAnalyticsManager().addDesignEvent("Character_Top", (Manager.getBattleState().getUnitsCount() - Manager.getBattleState().getBoughtUnits()) / 2);
 

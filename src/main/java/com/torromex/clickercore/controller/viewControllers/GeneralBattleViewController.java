@@ -281,18 +281,18 @@ public class GeneralBattleViewController extends RelativeLayout {
         int totalArmyRate = BattleManager.getArmyRateForUnitsCount(battleManager.getState().getUnitsCount());
         totalArmyRateTextView.setText(Integer.toString(totalArmyRate));
 
-        ArmyUnit unit = battleManager.getState().getArmyUnitByType(0);
+        ArmyUnit unit = battleManager.getState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED);
         // maxCount is a float so the fill ratio is not truncated: 3 of 12 gives 0.25.
         float maxCount = Manager.getBattleState().getMaxUnitCount();
 
         redArmyLevelText.setText(Integer.toString(unit.getCount()));
         redArmyFill.setCurrentFillPercent((float) unit.getCount() / maxCount);
 
-        unit = battleManager.getState().getArmyUnitByType(1);
+        unit = battleManager.getState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN);
         greenArmyLevelText.setText(Integer.toString(unit.getCount()));
         greenArmyFill.setCurrentFillPercent((float) unit.getCount() / maxCount);
 
-        unit = battleManager.getState().getArmyUnitByType(2);
+        unit = battleManager.getState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE);
         blueArmyLevelText.setText(Integer.toString(unit.getCount()));
         blueArmyFill.setCurrentFillPercent((float) unit.getCount() / maxCount);
 

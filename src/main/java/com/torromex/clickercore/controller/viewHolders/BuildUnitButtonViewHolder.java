@@ -93,9 +93,9 @@ public class BuildUnitButtonViewHolder extends RecyclerView.ViewHolder {
     protected void updateHelpViews() {
         // Types 0, 1 and 2 each show exactly one marker. A null unit or any other type hides all
         // three.
-        unitTypeRedImage.setVisibility(((this.unit != null) && (this.unit.getArmyUnitType() == 0)) ? View.VISIBLE : View.GONE);
-        unitTypeGreenImage.setVisibility(((this.unit != null) && (this.unit.getArmyUnitType() == 1)) ? View.VISIBLE : View.GONE);
-        unitTypeBlueImage.setVisibility(((this.unit != null) && (this.unit.getArmyUnitType() == 2)) ? View.VISIBLE : View.GONE);
+        unitTypeRedImage.setVisibility(((this.unit != null) && (this.unit.getArmyUnitType() == ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED)) ? View.VISIBLE : View.GONE);
+        unitTypeGreenImage.setVisibility(((this.unit != null) && (this.unit.getArmyUnitType() == ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN)) ? View.VISIBLE : View.GONE);
+        unitTypeBlueImage.setVisibility(((this.unit != null) && (this.unit.getArmyUnitType() == ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE)) ? View.VISIBLE : View.GONE);
 
         //Fast build image is always hidden for a single unit
         unitTypeFastBuildImage.setVisibility(View.GONE);
@@ -107,15 +107,15 @@ public class BuildUnitButtonViewHolder extends RecyclerView.ViewHolder {
         int imageId = 0;
         if (unit != null) {
             switch (unit.getArmyUnitType()) {
-                case 0: {
+                case ArmyUnit.ENUM_ARMY_UNIT_TYPE_RED: {
                     imageId = R.drawable.unit_swordsman;
                 } break;
 
-                case 1: {
+                case ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN: {
                     imageId = R.drawable.unit_archer;
                 } break;
 
-                case 2: {
+                case ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE: {
                     imageId = R.drawable.unit_wiz;
                 } break;
 
