@@ -179,12 +179,12 @@ public class NewsStatsRecyclerAdapter extends RecyclerView.Adapter {
 		{
 			// Kinds not listed here use the battle layout.
 			default:
-			case 2:
-			case 3:
+			case News.NEWS_KIND_BATTLE:
+			case News.NEWS_KIND_OFFLINE_BATTLE:
 				return ENUM_ITEM_TYPE_BATTLE;
-			case 1:
+			case News.NEWS_KIND_LEAGUE:
 				return ENUM_ITEM_TYPE_LEAGUE;
-			case 4:
+			case News.NEWS_KIND_SIMPLE_TEXT:
 				return ENUM_ITEM_TYPE_TEXT;
 		}
 	}

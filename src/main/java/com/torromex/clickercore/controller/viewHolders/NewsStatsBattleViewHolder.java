@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.game.entities.news.BattleNews;
+import com.torromex.clickercore.model.game.entities.news.News;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -112,8 +113,8 @@ public class NewsStatsBattleViewHolder extends RecyclerView.ViewHolder {
         // With null news nothing is touched, so the row keeps whatever the previous binding
         // showed.
         if (news != null) {
-            // Kind 2 means the player was the attacker
-            playerAttacker = (news.getKind() == 2);
+            // The battle kind, unlike the offline battle kind, means the player was the attacker
+            playerAttacker = (news.getKind() == News.NEWS_KIND_BATTLE);
             if (news.isWin()) {
                 stateText.setText(R.string.stats_news_battle_win);
                 stateText.setBackgroundResource(R.drawable.news_good_new_bg);
