@@ -110,13 +110,13 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 	/*** Pager adapter methods **/
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// Kind 0 is simple, 1 is bordello and 2 is sacrifice. Any other kind gets no page and
+		// Simple, bordello and sacrifice buildings have pages. Any other kind gets no page and
 		// returns null.
 		int pageType = getPageType(position);
 		View view = null;
 
 		switch (pageType) {
-			case 0:
+			case Building.ENUM_BUILDING_KIND_SIMPLE:
 				ShopBuildingSimpleItemViewController simpleViewController = mInstantiatedSimpleViews.poll();
 
 				if(simpleViewController == null) {
@@ -141,7 +141,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 
 				return view;
 
-			case 1:
+			case Building.ENUM_BUILDING_KIND_BORDELLO:
 				ShopBuildingBordelloItemViewController bordelloItem = mInstantiatedBordelloViews.poll();
 
 				if(bordelloItem == null) {
@@ -160,7 +160,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 
 				return view;
 
-			case 2:
+			case Building.ENUM_BUILDING_KIND_SACRIFICE:
 				ShopBuildingSacrificeItemViewController sacrificeItem = mInstantiatedSacrificeViews.poll();
 
 				if(sacrificeItem == null) {
