@@ -122,10 +122,10 @@ public class ShareBuildingViewController extends LinearLayout {
         } else {
             vkContainer.setVisibility(View.VISIBLE);
 
-            // Bit 1 of getSharedKind marks VK as already shared and bit 2 marks Facebook. For
-            // example, 3 hides both prices. INVISIBLE keeps the layout space so the buttons do not
-            // shift.
-            if ((building.getSharedKind() & 1) != 0) {
+            // The VK bit of getSharedKind marks VK as already shared and the Facebook bit marks
+            // Facebook; with both set both prices are hidden. INVISIBLE keeps the layout space so
+            // the buttons do not shift.
+            if ((building.getSharedKind() & Building.ENUM_BUILDING_SHARED_KIND_VKONTAKTE) != 0) {
                 vkPriceContainer.setVisibility(View.INVISIBLE);
             } else {
                 vkPriceContainer.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ShareBuildingViewController extends LinearLayout {
     }
 
     private void updateFbButton() {
-        if ((building.getSharedKind() & 2) != 0) {
+        if ((building.getSharedKind() & Building.ENUM_BUILDING_SHARED_KIND_FACEBOOK) != 0) {
             fbPriceContainer.setVisibility(View.INVISIBLE);
         } else {
             fbPriceContainer.setVisibility(View.VISIBLE);
