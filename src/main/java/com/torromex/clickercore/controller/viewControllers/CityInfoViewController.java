@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.gameAnalytics.GameAnalyticsManager;
 import com.torromex.clickercore.model.game.entities.city.City;
 import com.torromex.clickercore.view.misc.PriceView;
 import com.torromex.sound.SoundPlayer;
@@ -199,7 +200,7 @@ public class CityInfoViewController extends RelativeLayout {
                 }
             } else if(v == mMarketButton){
                 SoundPlayer.getPlayer().playSound(R.raw.effect_open_market);
-                Manager.getGameAnalyticsManager().marketOpened(2);
+                Manager.getGameAnalyticsManager().marketOpened(GameAnalyticsManager.ENUM_MARKET_OPENED_KIND_TOP);
                 Manager.getAlertsManager().showStarShopAlert();
             }
         }

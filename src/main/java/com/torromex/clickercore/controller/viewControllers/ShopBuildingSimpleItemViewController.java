@@ -13,6 +13,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.gameAnalytics.GameAnalyticsManager;
 import com.torromex.clickercore.model.game.entities.city.Building;
 import com.torromex.clickercore.view.misc.PriceView;
 import com.torromex.sound.SoundPlayer;
@@ -147,7 +148,7 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
             } else if (view == starsButton) {
                 // Too few stars: the game manager opens the star shop and buys once it succeeds.
                 if (Manager.getGameState().getStars() < building.getStarsPrice(1)) {
-                    Manager.getGameAnalyticsManager().marketOpened(3);
+                    Manager.getGameAnalyticsManager().marketOpened(GameAnalyticsManager.ENUM_MARKET_OPENED_KIND_BUILDINGS);
                 }
                 Manager.getGameManager().buyUpgradeForBuildingByStars(building, 1);
             }

@@ -15,6 +15,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.NotificatorViewController;
 import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.gameAnalytics.GameAnalyticsManager;
 import com.torromex.clickercore.model.game.entities.city.Building;
 
 import java.util.Date;
@@ -368,7 +369,7 @@ public class ShopTabbarViewController extends LinearLayout {
         if (mListener != null) {
             mListener.onShopSelected(this);
             if (isOnMainScreen()) {
-                Manager.getGameAnalyticsManager().marketOpened(1);
+                Manager.getGameAnalyticsManager().marketOpened(GameAnalyticsManager.ENUM_MARKET_OPENED_KIND_MAIN);
             }
         }
     }

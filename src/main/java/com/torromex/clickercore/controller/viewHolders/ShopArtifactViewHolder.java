@@ -13,6 +13,7 @@ import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.viewControllers.AutoProgressViewController;
 import com.torromex.clickercore.model.Block;
 import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.gameAnalytics.GameAnalyticsManager;
 import com.torromex.clickercore.model.game.entities.artifacts.Artifact;
 import com.torromex.clickercore.view.LevelView;
 import com.torromex.clickercore.view.misc.PriceView;
@@ -270,7 +271,7 @@ public class ShopArtifactViewHolder extends RecyclerView.ViewHolder {
             // price of 50 with 20 held asks for 30.
             if (Manager.getGameState().getStars() < artifact.getStarsPrice()) {
                 //Not enough stars
-                Manager.getGameAnalyticsManager().marketOpened(4);
+                Manager.getGameAnalyticsManager().marketOpened(GameAnalyticsManager.ENUM_MARKET_OPENED_KIND_UPGRADES);
                 Manager.getAlertsManager().showStarShopAlertWithStarsNeeded(artifact.getStarsPrice() - Manager.getGameState().getStars(), new Block<Void>() {
                     @Override
                     public void onSuccess(Void success) {
