@@ -210,34 +210,34 @@ public class BattleProcessView extends RelativeLayout {
             winContainer = findViewById(R.id.layout_battle_proccess_win_container);
             loseContainer = findViewById(R.id.layout_battle_proccess_lose_container);
 
-            winCupsTextView = (TextView) winContainer.findViewById(R.id.layout_army_battle_win_cup);
-            winStolenBankPriceView = (PriceView) winContainer.findViewById(R.id.layout_army_battle_win_bank_price_view);
-            loseCupsTextView = (TextView) loseContainer.findViewById(R.id.layout_army_battle_lose_cup);
+            winCupsTextView = winContainer.findViewById(R.id.layout_army_battle_win_cup);
+            winStolenBankPriceView = winContainer.findViewById(R.id.layout_army_battle_win_bank_price_view);
+            loseCupsTextView = loseContainer.findViewById(R.id.layout_army_battle_lose_cup);
 
-            playerView = (BattleResultView) findViewById(R.id.layout_battle_process_player_result);
-            enemyView = (BattleResultView) findViewById(R.id.layout_battle_process_enemy_result);
+            playerView = findViewById(R.id.layout_battle_process_player_result);
+            enemyView = findViewById(R.id.layout_battle_process_enemy_result);
 
             completeButton = findViewById(R.id.layout_battle_process_complete_button);
             completeButton.setOnClickListener(clickListener);
 
             playerRedSwordContainer = findViewById(R.id.battle_process_player_red_weapon_container);
-            playerRedSwordImage = (ImageView) findViewById(R.id.battle_process_player_red_weapon_image);
+            playerRedSwordImage = findViewById(R.id.battle_process_player_red_weapon_image);
             playerGreenSwordContainer = findViewById(R.id.battle_process_player_green_weapon_container);
-            playerGreenSwordImage = (ImageView) findViewById(R.id.battle_process_player_green_weapon_image);
+            playerGreenSwordImage = findViewById(R.id.battle_process_player_green_weapon_image);
             playerBlueSwordContainer = findViewById(R.id.battle_process_player_blue_weapon_container);
-            playerBlueSwordImage = (ImageView) findViewById(R.id.battle_process_player_blue_weapon_image);
+            playerBlueSwordImage = findViewById(R.id.battle_process_player_blue_weapon_image);
 
             enemyRedSwordContainer = findViewById(R.id.battle_process_enemy_red_weapon_container);
-            enemyRedSwordImage = (ImageView) findViewById(R.id.battle_process_enemy_red_weapon_image);
+            enemyRedSwordImage = findViewById(R.id.battle_process_enemy_red_weapon_image);
             enemyGreenSwordContainer = findViewById(R.id.battle_process_enemy_green_weapon_container);
-            enemyGreenSwordImage = (ImageView) findViewById(R.id.battle_process_enemy_green_weapon_image);
+            enemyGreenSwordImage = findViewById(R.id.battle_process_enemy_green_weapon_image);
             enemyBlueSwordContainer = findViewById(R.id.battle_process_enemy_blue_weapon_container);
-            enemyBlueSwordImage = (ImageView) findViewById(R.id.battle_process_enemy_blue_weapon_image);
+            enemyBlueSwordImage = findViewById(R.id.battle_process_enemy_blue_weapon_image);
 
-            battleFxView = (BattleFxView) findViewById(R.id.layout_battle_process_fx);
+            battleFxView = findViewById(R.id.layout_battle_process_fx);
 
-            playerScrollView = (ScrollView) findViewById(R.id.layout_battle_process_player_scroll_view);
-            enemyScrollView = (ScrollView) findViewById(R.id.layout_battle_process_enemy_scroll_view);
+            playerScrollView = findViewById(R.id.layout_battle_process_player_scroll_view);
+            enemyScrollView = findViewById(R.id.layout_battle_process_enemy_scroll_view);
 
             leftWeaponDefaultAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.sword_left_start_animation);
             leftWeaponStartAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.sword_left_start_move_anim);

@@ -101,9 +101,9 @@ public class BattleResultView extends FrameLayout {
             rateContainer = findViewById(R.id.layout_battle_unit_rate_container);
             starsContainer = findViewById(R.id.layout_battle_unit_stars_container);
             crownView = findViewById(R.id.layout_battle_unit_crown);
-            avatarImageView = (ImageView) findViewById(R.id.layout_battle_unit_avatar);
-            rateTextView = (TextView) findViewById(R.id.layout_battle_unit_rate);
-            userNameTextView = (TextView) findViewById(R.id.layout_battle_unit_name);
+            avatarImageView = findViewById(R.id.layout_battle_unit_avatar);
+            rateTextView = findViewById(R.id.layout_battle_unit_rate);
+            userNameTextView = findViewById(R.id.layout_battle_unit_name);
 
             redStar = findViewById(R.id.layout_battle_unit_red_star);
             greenStar = findViewById(R.id.layout_battle_unit_green_star);

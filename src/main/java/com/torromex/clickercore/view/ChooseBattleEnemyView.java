@@ -147,7 +147,7 @@ public class ChooseBattleEnemyView extends RelativeLayout {
                 battleInfoContainer = findViewById(R.id.layout_battle_choose_info_container);
                 battleLoaderContainer = findViewById(R.id.layout_battle_choose_loader_container);
 
-                enemyNickTextView = (TextView) findViewById(R.id.layout_army_battle_enemy_name_text);
+                enemyNickTextView = findViewById(R.id.layout_army_battle_enemy_name_text);
 
                 findEnemyButtonView = findViewById(R.id.layout_army_battle_next_enemy_button);
                 findEnemyButtonView.setOnClickListener(clickListener);
@@ -155,18 +155,18 @@ public class ChooseBattleEnemyView extends RelativeLayout {
                 startBattleButton = findViewById(R.id.layout_army_battle_start_battle_button);
                 startBattleButton.setOnClickListener(clickListener);
 
-                enemyAvatarView = (ImageView) findViewById(R.id.layout_battle_choose_enemy_avatar);
-                armySummaries = (ArmySummaryView) findViewById(R.id.layout_army_battle_rating_desc_container);
-                prebattleMessage = (TextView) findViewById(R.id.layout_army_battle_pre_battle_message_text);
+                enemyAvatarView = findViewById(R.id.layout_battle_choose_enemy_avatar);
+                armySummaries = findViewById(R.id.layout_army_battle_rating_desc_container);
+                prebattleMessage = findViewById(R.id.layout_army_battle_pre_battle_message_text);
 
-                prebattleCupsTextView = (TextView) findViewById(R.id.layout_army_battle_win_cup);
-                enemyBankTreasureIcon = (ImageView) findViewById(R.id.layout_army_battle_enemy_bank_image);
-                enemyBankTextView = (TextView) findViewById(R.id.layout_army_battle_enemy_bank_desc_text);
-                enemyBankPercentageTextView = (TextView) findViewById(R.id.layout_army_battle_enemy_bank_count_text);
+                prebattleCupsTextView = findViewById(R.id.layout_army_battle_win_cup);
+                enemyBankTreasureIcon = findViewById(R.id.layout_army_battle_enemy_bank_image);
+                enemyBankTextView = findViewById(R.id.layout_army_battle_enemy_bank_desc_text);
+                enemyBankPercentageTextView = findViewById(R.id.layout_army_battle_enemy_bank_count_text);
 
                 avatarCapView = findViewById(R.id.layout_army_battle_enemy_avatar_cap);
 
-                price = (PriceView) findViewById(R.id.layout_army_battle_next_enemy_price_view);
+                price = findViewById(R.id.layout_army_battle_next_enemy_price_view);
 
                 // Fills in the price as soon as the views exist, before any state is set.
                 updateCosts();

@@ -36,7 +36,7 @@ public class PriceStatisticView extends LinearLayout {
     public PriceStatisticView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_price_statistic, this, true);
-        descriptionText = (TextView) findViewById(R.id.statistic_description_text);
-        infoPrice = (PriceView) findViewById(R.id.statistic_info_price_view);
+        descriptionText = findViewById(R.id.statistic_description_text);
+        infoPrice = findViewById(R.id.statistic_info_price_view);
     }
 }

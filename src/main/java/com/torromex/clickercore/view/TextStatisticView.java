@@ -35,7 +35,7 @@ public class TextStatisticView extends LinearLayout {
     public TextStatisticView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_text_statistic, this, true);
-        descriptionText = (TextView) findViewById(R.id.statistic_description_text);
-        infoText = (TextView) findViewById(R.id.statistic_info_text);
+        descriptionText = findViewById(R.id.statistic_description_text);
+        infoText = findViewById(R.id.statistic_info_text);
     }
 }

@@ -61,9 +61,9 @@ public class UnitBuildQueueItem extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        queueIcon = (ImageView) findViewById(R.id.layout_unit_progress_icon_image);
-        queueCount = (TextView) findViewById(R.id.layout_unit_progress_text);
-        progress = (BuildUnitQueueProgressBar) findViewById(R.id.layout_unit_progress_bar);
+        queueIcon = findViewById(R.id.layout_unit_progress_icon_image);
+        queueCount = findViewById(R.id.layout_unit_progress_text);
+        progress = findViewById(R.id.layout_unit_progress_bar);
 
     }
 

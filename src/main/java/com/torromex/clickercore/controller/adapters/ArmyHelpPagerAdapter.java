@@ -91,7 +91,7 @@ public class ArmyHelpPagerAdapter extends PagerAdapter {
          */
         public HelpViewHolder(View itemView) {
             this.itemView = itemView;
-            helpText = (TextView) itemView.findViewById(R.id.help_text);
+            helpText = itemView.findViewById(R.id.help_text);
 
             // The tag lets destroyItem get from the page view back to its holder.
             this.itemView.setTag(this);

@@ -78,7 +78,7 @@ public class BankHelpPagerAdapter extends PagerAdapter {
         public HelpViewHolder(View itemView) {
             this.itemView = itemView;
 
-            helpText = (TextView) itemView.findViewById(R.id.help_text);
+            helpText = itemView.findViewById(R.id.help_text);
 
             this.itemView.setTag(this);
         }

@@ -28,9 +28,9 @@ class PlayerRowHolder extends RecyclerView.ViewHolder {
 
     PlayerRowHolder(ViewGroup parent, final OnPlayerTap onPlayerTap) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player_row, parent, false));
-        placeText = (TextView) itemView.findViewById(R.id.player_row_place_text);
-        nickText = (TextView) itemView.findViewById(R.id.player_row_nick_text);
-        valueText = (TextView) itemView.findViewById(R.id.player_row_value_text);
+        placeText = itemView.findViewById(R.id.player_row_place_text);
+        nickText = itemView.findViewById(R.id.player_row_nick_text);
+        valueText = itemView.findViewById(R.id.player_row_value_text);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

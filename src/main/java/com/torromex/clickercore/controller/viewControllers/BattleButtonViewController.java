@@ -101,9 +101,9 @@ public class BattleButtonViewController extends LinearLayout {
         buildArmyStateContainer = findViewById(R.id.battle_button_army_default_container);
         buttonView = findViewById(R.id.battle_button_image_view);
         buttonView.setOnClickListener(onClickListener);
-        buildedCountTextView = (TextView) findViewById(R.id.battle_button_army_default_count_text_view);
-        buildingCountTextView = (TextView) findViewById(R.id.battle_button_army_building_count_text_view);
-        buildingTimerTextView = (TextView) findViewById(R.id.battle_button_army_building_timer_text_view);
+        buildedCountTextView = findViewById(R.id.battle_button_army_default_count_text_view);
+        buildingCountTextView = findViewById(R.id.battle_button_army_building_count_text_view);
+        buildingTimerTextView = findViewById(R.id.battle_button_army_building_timer_text_view);
         // Passes the current enabled state on to buttonView; the setEnabled override dereferences
         // buttonView, so buttonView must be found first.
         setEnabled(isEnabled());

@@ -160,17 +160,17 @@ public class CityInfoViewController extends RelativeLayout {
         // In edit mode no view is looked up, so every view field stays null.
         if(!isInEditMode()) {
             statisticButton = findViewById(R.id.layout_city_info_panel_statistic_button);
-            mMultiplierImage = (ImageView) findViewById(R.id.counter_multiplier);
-            mCrystalTextView = (TextView) findViewById(R.id.layout_city_info_panel_crystal_text);
-            mPriceView = (PriceView) findViewById(R.id.layout_city_info_cps_price_view);
+            mMultiplierImage = findViewById(R.id.counter_multiplier);
+            mCrystalTextView = findViewById(R.id.layout_city_info_panel_crystal_text);
+            mPriceView = findViewById(R.id.layout_city_info_cps_price_view);
             mHelpButton = findViewById(R.id.layout_city_info_panel_counter_container);
             mHelpButton.setOnClickListener(onClickListener);
             mMarketButton = findViewById(R.id.layout_city_info_panel_market_button);
             mMarketButton.setOnClickListener(onClickListener);
             notificatorContainer = findViewById(R.id.layout_city_info_notificator_container);
-            notificatorTextView = (TextView) findViewById(R.id.layout_city_info_notificator_text);
+            notificatorTextView = findViewById(R.id.layout_city_info_notificator_text);
             shieldContainer = findViewById(R.id.layout_city_info_shield_container);
-            shieldTimerTextView = (TextView) findViewById(R.id.layout_city_info_shield_timer_text_view);
+            shieldTimerTextView = findViewById(R.id.layout_city_info_shield_timer_text_view);
             buttonContainer = findViewById(R.id.layout_city_info_panel_button_container);
             helpView = findViewById(R.id.layout_city_info_counter_help_view);
             closeButton = findViewById(R.id.layout_city_info_close_button);

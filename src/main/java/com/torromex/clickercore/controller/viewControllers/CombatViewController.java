@@ -144,10 +144,10 @@ public class CombatViewController extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        chooserBattleView = (ChooseBattleEnemyView) findViewById(R.id.layout_army_battle_choose_enemy_view_controller);
+        chooserBattleView = findViewById(R.id.layout_army_battle_choose_enemy_view_controller);
         chooserBattleView.setListener(chooseBattleViewListener);
 
-        battleProcessView = (BattleProcessView) findViewById(R.id.layout_army_battle_process_view_controller);
+        battleProcessView = findViewById(R.id.layout_army_battle_process_view_controller);
         battleProcessView.setListener(battleProcessViewListener);
 
         // Edit mode has no game state, so the manager calls are skipped there.

@@ -158,22 +158,22 @@ public class GeneralBattleViewController extends RelativeLayout {
         //Analytics
         Manager.getGameAnalyticsManager().addDesignEvent("Battle_MainScreen");
 
-        totalArmyRateTextView = (TextView) findViewById(R.id.layout_army_buy_rate_text);
-        redArmyLevelText = (TextView) findViewById(R.id.layout_army_buy_red_level_text);
-        greenArmyLevelText = (TextView) findViewById(R.id.layout_army_buy_green_level_text);
-        blueArmyLevelText = (TextView) findViewById(R.id.layout_army_buy_blue_level_text);
+        totalArmyRateTextView = findViewById(R.id.layout_army_buy_rate_text);
+        redArmyLevelText = findViewById(R.id.layout_army_buy_red_level_text);
+        greenArmyLevelText = findViewById(R.id.layout_army_buy_green_level_text);
+        blueArmyLevelText = findViewById(R.id.layout_army_buy_blue_level_text);
 
         queueContainer = findViewById(R.id.layout_army_buy_queue_container);
         infoContainer = findViewById(R.id.layout_army_buy_info_container);
 
-        infoPager = (ViewPager) findViewById(R.id.layout_army_buy_info_view_pager);
+        infoPager = findViewById(R.id.layout_army_buy_info_view_pager);
         infoPagerAdapter = new ArmyHelpPagerAdapter();
 
         infoPager.setAdapter(infoPagerAdapter);
-        ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.layout_army_buy_info_view_pager_indicator);
+        ViewPagerIndicator indicator = findViewById(R.id.layout_army_buy_info_view_pager_indicator);
         indicator.setViewPager(infoPager);
 
-        buyButtonsRecyclerView = (RecyclerView) findViewById(R.id.layout_army_buy_recycer_view);
+        buyButtonsRecyclerView = findViewById(R.id.layout_army_buy_recycer_view);
         buyButtonsRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
         buyButtonsRecyclerAdapter = new BuildUnitRecyclerAdapter();
         buyButtonsRecyclerView.setAdapter(buyButtonsRecyclerAdapter);
@@ -182,27 +182,27 @@ public class GeneralBattleViewController extends RelativeLayout {
         buyButtonsRecyclerView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.unit_item_side_length);
 
         armyInfoContainer = findViewById(R.id.layout_army_info_panel);
-        armyInfoScrollView = (ScrollView) findViewById(R.id.layout_army_info_scroll_view);
+        armyInfoScrollView = findViewById(R.id.layout_army_info_scroll_view);
 
         // Both timer texts always show the same countdown.
         timerTexts = new TextView[2];
-        timerTexts[0] = (TextView) findViewById(R.id.layout_army_buy_rate_timer);
-        timerTexts[1] = (TextView) findViewById(R.id.layout_army_buy_fast_buy_timer);
+        timerTexts[0] = findViewById(R.id.layout_army_buy_rate_timer);
+        timerTexts[1] = findViewById(R.id.layout_army_buy_fast_buy_timer);
 
         // Only the first three queue entries have slots; later entries are not displayed.
         queueItems = new UnitBuildQueueItem[3];
-        queueItems[0] = (UnitBuildQueueItem) findViewById(R.id.layout_army_buy_unit_build_item_1);
-        queueItems[1] = (UnitBuildQueueItem) findViewById(R.id.layout_army_buy_unit_build_item_2);
-        queueItems[2] = (UnitBuildQueueItem) findViewById(R.id.layout_army_buy_unit_build_item_3);
+        queueItems[0] = findViewById(R.id.layout_army_buy_unit_build_item_1);
+        queueItems[1] = findViewById(R.id.layout_army_buy_unit_build_item_2);
+        queueItems[2] = findViewById(R.id.layout_army_buy_unit_build_item_3);
 
         burstBuyButton = findViewById(R.id.layout_army_buy_fast_buy_button);
-        burstBuyText = (TextView) findViewById(R.id.layout_army_buy_fast_buy_price_text);
+        burstBuyText = findViewById(R.id.layout_army_buy_fast_buy_price_text);
         burstCrystalView = findViewById(R.id.layout_army_buy_fast_buy_crystal_view);
         burstBuyButton.setOnClickListener(onClickListener);
 
-        redArmyFill = (NinepatchCropImageView) findViewById(R.id.layout_army_buy_red_fill);
-        greenArmyFill = (NinepatchCropImageView) findViewById(R.id.layout_army_buy_green_fill);
-        blueArmyFill = (NinepatchCropImageView) findViewById(R.id.layout_army_buy_blue_fill);
+        redArmyFill = findViewById(R.id.layout_army_buy_red_fill);
+        greenArmyFill = findViewById(R.id.layout_army_buy_green_fill);
+        blueArmyFill = findViewById(R.id.layout_army_buy_blue_fill);
 
         findEnemyButton = findViewById(R.id.layout_army_buy_find_button);
         findEnemyButton.setOnClickListener(onClickListener);

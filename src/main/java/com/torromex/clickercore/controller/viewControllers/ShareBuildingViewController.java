@@ -72,10 +72,10 @@ public class ShareBuildingViewController extends LinearLayout {
         vkContainer = findViewById(R.id.layout_building_share_panel_vk_container);
         fbContainer = findViewById(R.id.layout_building_share_panel_fb_container);
 
-        messageTextView = (TextView) findViewById(R.id.layout_building_share_panel_message_text);
+        messageTextView = findViewById(R.id.layout_building_share_panel_message_text);
 
-        vkPriceTextView = (TextView) findViewById(R.id.building_share_panel_vk_price_text);
-        fbPriceTextView = (TextView) findViewById(R.id.building_share_panel_fb_price_text);
+        vkPriceTextView = findViewById(R.id.building_share_panel_vk_price_text);
+        fbPriceTextView = findViewById(R.id.building_share_panel_fb_price_text);
 
         vkPriceContainer = findViewById(R.id.building_share_panel_vk_price_container);
         fbPriceContainer = findViewById(R.id.building_share_panel_fb_price_container);

@@ -83,20 +83,20 @@ public class ShopBuildingBordelloItemViewController extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        buildingImageView = (ImageView) findViewById(R.id.layout_shop_building_item_bordello_building_image);
-        buildingNameTextView = (TextView) findViewById(R.id.layout_shop_building_item_bordello_name_text);
-        buildingDescriptionTextView = (TextView) findViewById(R.id.layout_shop_building_item_bordello_description_text);
+        buildingImageView = findViewById(R.id.layout_shop_building_item_bordello_building_image);
+        buildingNameTextView = findViewById(R.id.layout_shop_building_item_bordello_name_text);
+        buildingDescriptionTextView = findViewById(R.id.layout_shop_building_item_bordello_description_text);
 
         buildButton = findViewById(R.id.layout_shop_building_item_bordello_build_button_container);
         buildButton.setOnClickListener(onClickListener);
 
-        buildButtonTextView = (TextView) findViewById(R.id.layout_shop_building_item_bordello_build_button_text);
+        buildButtonTextView = findViewById(R.id.layout_shop_building_item_bordello_build_button_text);
 
-        ppsBasePriceView = (PriceView) findViewById(R.id.layout_shop_building_item_bordello_pps_base_price_view);
+        ppsBasePriceView = findViewById(R.id.layout_shop_building_item_bordello_pps_base_price_view);
 
-        levelViewController = (ShopBuildingLevelViewController) findViewById(R.id.layout_building_shop_item_level_view_controller);
+        levelViewController = findViewById(R.id.layout_building_shop_item_level_view_controller);
 
-        commonAutoprogress = (AutoProgressViewController) findViewById(R.id.layout_shop_building_item_bordello_common_autoprogress);
+        commonAutoprogress = findViewById(R.id.layout_shop_building_item_bordello_common_autoprogress);
         commonAutoprogress.setAnimateListener(mCommonProgressListener);
 
         buttonsShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);

@@ -27,7 +27,7 @@ public class ShopBuildingSacrificeItemViewController extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        buildingItem = (ShopBuildingSimpleItemViewController) findViewById(R.id.layout_shop_building_item_sacrifice_building_item);
+        buildingItem = findViewById(R.id.layout_shop_building_item_sacrifice_building_item);
         altarButton = findViewById(R.id.layout_shop_building_item_sacrifice_altar_button);
         altarButton.setOnClickListener(new View.OnClickListener() {
             @Override

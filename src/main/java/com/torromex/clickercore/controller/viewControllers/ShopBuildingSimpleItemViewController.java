@@ -63,25 +63,25 @@ public class ShopBuildingSimpleItemViewController extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        buildingImageView = (ImageView) findViewById(R.id.layout_shop_building_item_simple_building_image);
-        buildingNameTextView = (TextView) findViewById(R.id.layout_shop_building_item_simple_name_text);
-        buildingDescriptionTextView = (TextView) findViewById(R.id.layout_shop_building_item_simple_description_text);
-        ppsBasePriceView = (PriceView) findViewById(R.id.layout_shop_building_item_simple_pps_base_price_view);
-        levelViewController = (ShopBuildingLevelViewController) findViewById(R.id.layout_building_shop_item_level_view_controller);
+        buildingImageView = findViewById(R.id.layout_shop_building_item_simple_building_image);
+        buildingNameTextView = findViewById(R.id.layout_shop_building_item_simple_name_text);
+        buildingDescriptionTextView = findViewById(R.id.layout_shop_building_item_simple_description_text);
+        ppsBasePriceView = findViewById(R.id.layout_shop_building_item_simple_pps_base_price_view);
+        levelViewController = findViewById(R.id.layout_building_shop_item_level_view_controller);
 
         buttonsContainer = findViewById(R.id.layout_shop_building_item_simple_buttons_container);
-        buildPriceView = (PriceView) findViewById(R.id.layout_shop_building_item_simple_build_price_view);
+        buildPriceView = findViewById(R.id.layout_shop_building_item_simple_build_price_view);
         buildPriceView.setOnClickListener(onClickListener);
-        buildButtonTextView = (TextView) findViewById(R.id.layout_shop_building_item_simple_build_button_text);
+        buildButtonTextView = findViewById(R.id.layout_shop_building_item_simple_build_button_text);
         starsButton = findViewById(R.id.layout_shop_building_item_simple_stars_button);
         starsButton.setOnClickListener(onClickListener);
-        starsPriceTextView = (TextView) findViewById(R.id.layout_shop_building_item_simple_stars_price_text);
-        timerTextView = (TextView) findViewById(R.id.layout_shop_building_item_simple_timer_text);
+        starsPriceTextView = findViewById(R.id.layout_shop_building_item_simple_stars_price_text);
+        timerTextView = findViewById(R.id.layout_shop_building_item_simple_timer_text);
 
-        commonAutoprogress = (AutoProgressViewController) findViewById(R.id.layout_shop_building_item_simple_autoprogress);
+        commonAutoprogress = findViewById(R.id.layout_shop_building_item_simple_autoprogress);
         commonAutoprogress.setAnimateListener(mCommonProgressListener);
 
-        shareBuildingViewController = (ShareBuildingViewController) findViewById(R.id.layout_shop_building_item_simple_share_panel);
+        shareBuildingViewController = findViewById(R.id.layout_shop_building_item_simple_share_panel);
         shareBuildingViewController.setShareRequestListener(shareRequestListener);
 
         buttonsShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);

@@ -101,19 +101,19 @@ public class ShopTabbarViewController extends LinearLayout {
         // its click wiring.
         mBuildingsButton = findViewById(R.id.layout_tabbar_build);
         mBuildingsButton.setOnClickListener(mButtonsClickListener);
-        buildingsButtonShieldTextView = (TextView)findViewById(R.id.layout_tabbar_build_shield_text);
+        buildingsButtonShieldTextView = findViewById(R.id.layout_tabbar_build_shield_text);
 
         mPowerupsButton = findViewById(R.id.layout_tabbar_powerup);
         mPowerupsButton.setOnClickListener(mButtonsClickListener);
-        powerupButtonShieldTextView = (TextView)findViewById(R.id.layout_tabbar_powerup_shield_text);
+        powerupButtonShieldTextView = findViewById(R.id.layout_tabbar_powerup_shield_text);
 
         mBankButton = findViewById(R.id.layout_tabbar_bank);
         mBankButton.setOnClickListener(mButtonsClickListener);
-        bankButtonShieldTextView = (TextView)findViewById(R.id.layout_tabbar_bank_shield_text);
+        bankButtonShieldTextView = findViewById(R.id.layout_tabbar_bank_shield_text);
 
         mShopButton = findViewById(R.id.layout_tabbar_shop);
         mShopButton.setOnClickListener(mButtonsClickListener);
-        shopButtonShieldTextView = (TextView)findViewById(R.id.layout_tabbar_shop_text);
+        shopButtonShieldTextView = findViewById(R.id.layout_tabbar_shop_text);
 
         mChatButton = findViewById(R.id.layout_tabbar_chat);
         mChatButton.setOnClickListener(mButtonsClickListener);

@@ -85,7 +85,7 @@ public class StatsTabbarViewController extends LinearLayout {
         mStatisticsButton.setOnClickListener(mButtonsClickListener);
 
         // плашка с количеством доступных наград турнира
-        mTournamentShieldTextView = (TextView)findViewById(R.id.layout_tabbar_news_text);
+        mTournamentShieldTextView = findViewById(R.id.layout_tabbar_news_text);
 
         // In the layout editor preview the badge keeps its layout state.
         if (this.isInEditMode()) {

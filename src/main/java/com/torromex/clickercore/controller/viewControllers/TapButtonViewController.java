@@ -245,13 +245,13 @@ public class TapButtonViewController extends FrameLayout{
         if(!isInEditMode()) {
             heatContainer = findViewById(R.id.activity_main_heat_container);
             ppcContainer = findViewById(R.id.activity_main_ppc_container);
-            heatTextView = (TextView) findViewById(R.id.activity_main_heat_text);
-            ppcPriceView = (PriceView) findViewById(R.id.activity_main_ppc_price_view);
+            heatTextView = findViewById(R.id.activity_main_heat_text);
+            ppcPriceView = findViewById(R.id.activity_main_ppc_price_view);
             // The text inside the price view is looked up so the bonus receiver can restyle it.
-            ppcPriceTextView = (TextView) ppcPriceView.findViewById(R.id.price_value_text_view);
+            ppcPriceTextView = ppcPriceView.findViewById(R.id.price_value_text_view);
 
-            mainButtonContainer = (ViewGroup) findViewById(R.id.main_button_container);
-            mainButton = (ImageView) findViewById(R.id.main_button);
+            mainButtonContainer = findViewById(R.id.main_button_container);
+            mainButton = findViewById(R.id.main_button);
             mainButtonBg = findViewById(R.id.main_button_bg);
             mainButtonTap = findViewById(R.id.main_button_tap);
             mainButtonTap.setOnTouchListener(mainButtonTouchListener);

@@ -62,9 +62,9 @@ public class BuildUnitButtonViewHolder extends RecyclerView.ViewHolder {
         unitTypeBlueImage = itemView.findViewById(R.id.unit_button_blue);
         unitTypeFastBuildImage = itemView.findViewById(R.id.unit_button_fast_build);
 
-        unitIconImage = (ImageView) itemView.findViewById(R.id.unit_button_icon);
+        unitIconImage = itemView.findViewById(R.id.unit_button_icon);
 
-        priceView = (PriceView) itemView.findViewById(R.id.unit_button_price_view);
+        priceView = itemView.findViewById(R.id.unit_button_price_view);
 
         // The tap sound is loaded here so the first tap can already play it.
         SoundPlayer.getPlayer().loadSounds(R.raw.effect_tap);

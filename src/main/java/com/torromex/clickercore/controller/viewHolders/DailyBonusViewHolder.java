@@ -26,9 +26,9 @@ public class DailyBonusViewHolder extends RecyclerView.ViewHolder {
     public DailyBonusViewHolder(View itemView) {
         super(itemView);
 
-        coinsPriceView = (PriceView) itemView.findViewById(R.id.layout_shop_market_daily_coins_price_view);
-        crystalsTextView = (TextView) itemView.findViewById(R.id.layout_shop_market_daily_crystals_text);
-        takeButton = (TextView) itemView.findViewById(R.id.layout_shop_market_daily_take_button);
+        coinsPriceView = itemView.findViewById(R.id.layout_shop_market_daily_coins_price_view);
+        crystalsTextView = itemView.findViewById(R.id.layout_shop_market_daily_crystals_text);
+        takeButton = itemView.findViewById(R.id.layout_shop_market_daily_take_button);
         takeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

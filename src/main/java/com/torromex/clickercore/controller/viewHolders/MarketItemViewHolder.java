@@ -33,9 +33,9 @@ public class MarketItemViewHolder extends RecyclerView.ViewHolder {
     public MarketItemViewHolder(View itemView) {
         super(itemView);
 
-        starsTextView = (TextView) itemView.findViewById(R.id.layout_shop_market_item_stars_text);
-        buttonTextView = (TextView) itemView.findViewById(R.id.layout_shop_market_item_button_text);
-        saleTextView = (TextView) itemView.findViewById(R.id.layout_shop_market_item_sale_text);
+        starsTextView = itemView.findViewById(R.id.layout_shop_market_item_stars_text);
+        buttonTextView = itemView.findViewById(R.id.layout_shop_market_item_button_text);
+        saleTextView = itemView.findViewById(R.id.layout_shop_market_item_sale_text);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,13 +90,13 @@ public class NewsStatsBattleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         itemView.setOnClickListener(onClickListener);
 
-        stateText = (TextView) itemView.findViewById(R.id.news_battle_state_text);
-        enemyText = (TextView) itemView.findViewById(R.id.news_battle_enemy_text);
-        cupsText = (TextView) itemView.findViewById(R.id.news_battle_cups_text);
+        stateText = itemView.findViewById(R.id.news_battle_state_text);
+        enemyText = itemView.findViewById(R.id.news_battle_enemy_text);
+        cupsText = itemView.findViewById(R.id.news_battle_cups_text);
         bankRobbedView = itemView.findViewById(R.id.news_battle_bank_robbed);
 
-        leftRateText = (TextView) itemView.findViewById(R.id.news_battle_left_rate_text);
-        rightRateText = (TextView) itemView.findViewById(R.id.news_battle_right_rate_text);
+        leftRateText = itemView.findViewById(R.id.news_battle_left_rate_text);
+        rightRateText = itemView.findViewById(R.id.news_battle_right_rate_text);
 
         leftCrown = itemView.findViewById(R.id.news_battle_left_crown);
         rightCrown = itemView.findViewById(R.id.news_battle_right_crown);
@@ -104,7 +104,7 @@ public class NewsStatsBattleViewHolder extends RecyclerView.ViewHolder {
         youLeftView = itemView.findViewById(R.id.news_battle_you_left);
         youRightView = itemView.findViewById(R.id.news_battle_you_right);
 
-        dateText = (TextView) itemView.findViewById(R.id.news_battle_date);
+        dateText = itemView.findViewById(R.id.news_battle_date);
     }
     //endregion
 

@@ -29,8 +29,8 @@ public class NewsStatsLeagueViewHolder extends RecyclerView.ViewHolder {
     public NewsStatsLeagueViewHolder(View itemView) {
         super(itemView);
 
-        leagueText = (TextView) itemView.findViewById(R.id.news_league_text);
-        dateText = (TextView) itemView.findViewById(R.id.news_league_date);
+        leagueText = itemView.findViewById(R.id.news_league_text);
+        dateText = itemView.findViewById(R.id.news_league_date);
     }
     //endregion
 

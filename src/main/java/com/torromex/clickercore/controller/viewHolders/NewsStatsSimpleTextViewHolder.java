@@ -67,8 +67,8 @@ public class NewsStatsSimpleTextViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         itemView.setOnClickListener(onClickListener);
 
-        textView = (TextView) itemView.findViewById(R.id.news_simple_text);
-        dateText = (TextView) itemView.findViewById(R.id.news_simple_text_date);
+        textView = itemView.findViewById(R.id.news_simple_text);
+        dateText = itemView.findViewById(R.id.news_simple_text_date);
     }
     //endregion
 }

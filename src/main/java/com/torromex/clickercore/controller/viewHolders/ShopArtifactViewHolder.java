@@ -126,20 +126,20 @@ public class ShopArtifactViewHolder extends RecyclerView.ViewHolder {
     public ShopArtifactViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        iconView = (ImageView)itemView.findViewById(R.id.shop_art_item_icon);
-        nameTextView = (TextView)itemView.findViewById(R.id.shop_art_item_name_text);
-        descTextView = (TextView)itemView.findViewById(R.id.shop_art_item_desc_text);
+        iconView = itemView.findViewById(R.id.shop_art_item_icon);
+        nameTextView = itemView.findViewById(R.id.shop_art_item_name_text);
+        descTextView = itemView.findViewById(R.id.shop_art_item_desc_text);
         buttonsContainer = itemView.findViewById(R.id.shop_art_item_buttons_container);
         peopleButton = itemView.findViewById(R.id.shop_art_item_price_view);
         peopleButton.setOnClickListener(mButtonClickListener);
         crystalButton = itemView.findViewById(R.id.shop_art_item_crystal_button);
         crystalButton.setOnClickListener(mButtonClickListener);
-        buyAutoprogress = (AutoProgressViewController)itemView.findViewById(R.id.shop_art_item_autoprogress);
+        buyAutoprogress = itemView.findViewById(R.id.shop_art_item_autoprogress);
         buyAutoprogress.setAnimateListener(autoprogressListener);
-        levelView = (LevelView)itemView.findViewById(R.id.layout_level_view);
+        levelView = itemView.findViewById(R.id.layout_level_view);
 
         priceView = (PriceView)peopleButton;
-        crystalCountTextView = (TextView) itemView.findViewById(R.id.shop_art_item_crystal_price_text);
+        crystalCountTextView = itemView.findViewById(R.id.shop_art_item_crystal_price_text);
 
         DecimalFormatSymbols separatorSymboles = decimalFormater.getDecimalFormatSymbols();
         separatorSymboles.setGroupingSeparator(' ');

@@ -43,7 +43,7 @@ public class ArmySummaryView extends FrameLayout {
         super.onFinishInflate();
 
         // Ищем наши текстовые поля
-        playerArmyRateText = (TextView) findViewById(R.id.summary_player_rate_text);
-        enemyArmyRateText = (TextView) findViewById(R.id.summary_enemy_rate_text);
+        playerArmyRateText = findViewById(R.id.summary_player_rate_text);
+        enemyArmyRateText = findViewById(R.id.summary_enemy_rate_text);
     }
 }

@@ -92,8 +92,8 @@ public class PriceView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        valueTextView = (TextView) findViewById(R.id.price_value_text_view);
-        multiplierImage = (ImageView) findViewById(R.id.price_multiplier_image_view);
+        valueTextView = findViewById(R.id.price_value_text_view);
+        multiplierImage = findViewById(R.id.price_multiplier_image_view);
     }
 
     private void updateView() {

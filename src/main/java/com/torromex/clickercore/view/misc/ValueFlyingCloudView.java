@@ -36,7 +36,7 @@ public class ValueFlyingCloudView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        priceView = (PriceView) findViewById(R.id.value_flying_cloud_price_view);
+        priceView = findViewById(R.id.value_flying_cloud_price_view);
     }
 
     public void setPeople(People people) {
