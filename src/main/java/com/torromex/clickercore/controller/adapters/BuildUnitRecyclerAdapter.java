@@ -68,12 +68,12 @@ public class BuildUnitRecyclerAdapter extends RecyclerView.Adapter {
 		{
 			case ENUM_ITEM_VIEW_BASE_TYPE: {
 				holder = new BuildUnitButtonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_unit_button, parent, false));
-				((BuildUnitButtonViewHolder)holder).setListener(buildUnitButtonViewHolderListener);
+				holder.setListener(buildUnitButtonViewHolderListener);
 				holders.add(holder);
 			} break;
 			case ENUM_ITEM_VIEW_RGB_TYPE: {
 				holder = new BuildUnitRGBButtonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_unit_rgb_button, parent, false));
-				((BuildUnitRGBButtonViewHolder)holder).setListener(buildUnitButtonViewHolderListener);
+				holder.setListener(buildUnitButtonViewHolderListener);
 				// The RGB holder is kept too, so it also gets updatePrice calls.
 				holders.add(holder);
 			} break;

@@ -131,7 +131,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 				view = simpleViewController;
 				// The position indexes the game state's building list directly, so list order is
 				// page order.
-				Building building = (Building) Manager.getGameState().getBuildings().get(position);
+				Building building = Manager.getGameState().getBuildings().get(position);
 				// While in the active list, the view gets onSecondTick and the other broadcasts,
 				// until destroyItem removes it.
 				mActiveSimpleViews.add(simpleViewController);
@@ -152,7 +152,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 				bordelloItem.setLoginListener(bordelloLoginListener);
 
 				view = bordelloItem;
-				Building bordelloBuilding = (Building) Manager.getGameState().getBuildings().get(position);
+				Building bordelloBuilding = Manager.getGameState().getBuildings().get(position);
 				mActiveBordelloViews.add(bordelloItem);
 				bordelloItem.setBuilding(bordelloBuilding);
 
@@ -169,7 +169,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 				}
 
 				view = sacrificeItem;
-				Building sacBulding = (Building) Manager.getGameState().getBuildings().get(position);
+				Building sacBulding = Manager.getGameState().getBuildings().get(position);
 				mActiveSacrificeViews.add(sacrificeItem);
 				sacrificeItem.setBuilding(sacBulding);
 
@@ -321,8 +321,8 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter {
 	};
 
 	private int getPageType(int index) {
-		// Throws for an index outside the list. Every element is expected to be a Building.
-		Building building = (Building) Manager.getGameState().getBuildings().get(index);
+		// Throws for an index outside the list.
+		Building building = Manager.getGameState().getBuildings().get(index);
 		return building.getKind();
 	}
 }

@@ -358,7 +358,7 @@ public class CityInfoViewController extends RelativeLayout {
         }
     }
     private void startBoomAnimation() {
-        long baseAnimationOffset = (long)getResources().getInteger(R.integer.base_wave_offset);
+        long baseAnimationOffset = getResources().getInteger(R.integer.base_wave_offset);
         for(int i = 0; i < mDigits.length; i++) {
             View parent = (View)mDigits[i][0].getParent();
             parent.clearAnimation();

@@ -286,15 +286,15 @@ public class GeneralBattleViewController extends RelativeLayout {
         float maxCount = Manager.getBattleState().getMaxUnitCount();
 
         redArmyLevelText.setText(Integer.toString(unit.getCount()));
-        redArmyFill.setCurrentFillPercent((float) unit.getCount() / maxCount);
+        redArmyFill.setCurrentFillPercent(unit.getCount() / maxCount);
 
         unit = battleManager.getState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_GREEN);
         greenArmyLevelText.setText(Integer.toString(unit.getCount()));
-        greenArmyFill.setCurrentFillPercent((float) unit.getCount() / maxCount);
+        greenArmyFill.setCurrentFillPercent(unit.getCount() / maxCount);
 
         unit = battleManager.getState().getArmyUnitByType(ArmyUnit.ENUM_ARMY_UNIT_TYPE_BLUE);
         blueArmyLevelText.setText(Integer.toString(unit.getCount()));
-        blueArmyFill.setCurrentFillPercent((float) unit.getCount() / maxCount);
+        blueArmyFill.setCurrentFillPercent(unit.getCount() / maxCount);
 
         buyButtonsRecyclerAdapter.updatePrices();
 
