@@ -63,7 +63,6 @@ public class ShopBuildingBordelloItemViewController extends RelativeLayout {
         // button, not the image, level, name or description.
         boolean isChanged = this.building != building;
         this.building = building;
-        this.building = building;
         updateView(isChanged);
     }
 
