@@ -88,10 +88,10 @@ public class TapButtonViewController extends FrameLayout{
     private BroadcastReceiver heatBroadcastReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            double maxm = Manager.getGameState().getHeatMultiplierMax();
+            double heatMultiplierMax = Manager.getGameState().getHeatMultiplierMax();
             // Heat as a fraction of its maximum. The tiny addend keeps a zero maximum from
             // dividing by zero. Example: multiplier 0.5, max 2 gives 0.25, which falls in level 2.
-            double heatLevel = Manager.getGameState().getHeatMultiplier() / (0.00001 + maxm);
+            double heatLevel = Manager.getGameState().getHeatMultiplier() / (0.00001 + heatMultiplierMax);
             // Bands: below 0.001 is level 0, below 0.25 is 1, below 0.5 is 2, below 0.9 is 3,
             // above 0.98 is 4. From 0.9 to 0.98 the current level is kept.
             if (heatLevel < 0.001) {
@@ -412,10 +412,10 @@ public class TapButtonViewController extends FrameLayout{
         // Both help intents land here. They act only during tutorial quest 1.
         if(Manager.getHelpState().getCurrentTutorialQuest() == 1) {
             clickMountain();
-            Common.PeopleStructure ppSs = Common.parsePeople(Manager.getGameState().getPeopleTotal(), false);
-            Common.PeopleStructure fewCoinsSs = Common.parsePeople(Manager.getGameDefaults().getHelpFewCoins(), true);
+            Common.PeopleStructure peopleTotal = Common.parsePeople(Manager.getGameState().getPeopleTotal(), false);
+            Common.PeopleStructure fewCoins = Common.parsePeople(Manager.getGameDefaults().getHelpFewCoins(), true);
             // The first goal is met once the total people reaches the few-coins threshold.
-            if (ppSs.compareTo(fewCoinsSs) >= 0){
+            if (peopleTotal.compareTo(fewCoins) >= 0){
                 Manager.getHelpManager().firstGoalAchieved();
                 hideMountainButton.setVisibility(VISIBLE);
                 Common.sendIntent("help_first_goal_achieved");
