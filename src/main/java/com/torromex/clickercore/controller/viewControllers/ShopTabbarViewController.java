@@ -201,8 +201,7 @@ public class ShopTabbarViewController extends LinearLayout {
             buildingsButtonShieldTextView.setVisibility(View.INVISIBLE);
         } else {
             buildingsButtonShieldTextView.setVisibility(View.VISIBLE);
-            String countText = Long.toString(availableBuildings);
-            buildingsButtonShieldTextView.setText(countText);
+            buildingsButtonShieldTextView.setText(Long.toString(availableBuildings));
         }
     }
 
