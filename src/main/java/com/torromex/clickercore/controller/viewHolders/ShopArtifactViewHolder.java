@@ -53,7 +53,7 @@ public class ShopArtifactViewHolder extends RecyclerView.ViewHolder {
             if (v == peopleButton) {
                 processBuyPeople();
             } else if (v == crystalButton) {
-                processBuyCoins();
+                processBuyStars();
             }
         }
     };
@@ -265,7 +265,7 @@ public class ShopArtifactViewHolder extends RecyclerView.ViewHolder {
 
     }
 
-    private void processBuyCoins() {
+    private void processBuyStars() {
         if (buyState == ENUM_BUY_STATE_NOT_IN_BUY) {
             // When short of stars, the star shop alert asks for the difference. For example, a
             // price of 50 with 20 held asks for 30.
