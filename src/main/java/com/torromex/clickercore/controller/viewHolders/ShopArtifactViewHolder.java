@@ -179,8 +179,8 @@ public class ShopArtifactViewHolder extends RecyclerView.ViewHolder {
         buyState = ENUM_BUY_STATE_NOT_IN_BUY;
     }
 
-    private void updateView(boolean isUpdated) {
-        if (isUpdated) {
+    private void updateView(boolean isArtifactChanged) {
+        if (isArtifactChanged) {
             drawIcon();
             drawLevel();
             drawText();
