@@ -168,9 +168,9 @@ public class ShopBuildingBordelloItemViewController extends RelativeLayout {
     }
 
     private int getBuildingNameId() {
-        String buildingNameId = building.getVisualName().toLowerCase();
+        String buildingName = building.getVisualName().toLowerCase();
 
-        return getContext().getResources().getIdentifier(buildingNameId, "string", getContext().getPackageName());
+        return getContext().getResources().getIdentifier(buildingName, "string", getContext().getPackageName());
     }
 
     private void writeBuildingDescription() {
