@@ -1054,14 +1054,16 @@ public class MainActivity extends SocialActivity {
             int endTopPos = random.nextInt(topPos + bottomPos) - topPos;
 
             animation =
-                    new ViewMarginAnimation(movedView, 9, startTopPos, endTopPos, 0, 0, 0, 0, leftPos, rightPos);
+                    new ViewMarginAnimation(movedView, ViewMarginAnimation.MARGIN_TOP | ViewMarginAnimation.MARGIN_LEFT,
+                            startTopPos, endTopPos, 0, 0, 0, 0, leftPos, rightPos);
         } else {
 
             int startTopPos = random.nextInt(topPos + bottomPos) - topPos;
             int endTopPos = random.nextInt(topPos + bottomPos) - topPos;
 
             animation =
-                    new ViewMarginAnimation(movedView, 9, startTopPos, endTopPos, 0, 0, 0, 0, rightPos, leftPos);
+                    new ViewMarginAnimation(movedView, ViewMarginAnimation.MARGIN_TOP | ViewMarginAnimation.MARGIN_LEFT,
+                            startTopPos, endTopPos, 0, 0, 0, 0, rightPos, leftPos);
         }
 
         if (animation == null) {
