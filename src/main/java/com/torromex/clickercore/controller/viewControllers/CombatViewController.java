@@ -212,7 +212,7 @@ public class CombatViewController extends RelativeLayout {
                     // The next find cost is raised only after the payment succeeds.
                     Manager.getBattleManager().updateNextEnemyFindCost();
                     // An enemy with game id "-1" is dropped, so the request receives null.
-                    if (getEnemy() != null && getEnemy().getGameId().equals("-1")) {
+                    if (getEnemy() != null && getEnemy().getGameId().equals(Friend.TRAINING_ENEMY_ID)) {
                         setEnemy(null);
                     }
 

@@ -335,7 +335,7 @@ public class BattleManager {
     public void recieveEnemy(final Friend friend, final Block<Void> callback) {
         // A game id of "-1" marks the training enemy, which is resolved locally without a network
         // call. A null friend requests a random opponent.
-        if (friend == null || !friend.getGameId().equals("-1")) {
+        if (friend == null || !friend.getGameId().equals(Friend.TRAINING_ENEMY_ID)) {
             String enemyId = null;
             if (friend != null) {
                 enemyId = friend.getGameId();

@@ -21,7 +21,7 @@ public class Friend {
     /**
      * Game id of the training enemy, which is never asked from the server.
      */
-    private static final String TRAINING_ENEMY_ID = "-1";
+    public static final String TRAINING_ENEMY_ID = "-1";
 
     private String gameId;
     private String nick;
