@@ -34,7 +34,7 @@ public class MainScreenTest {
         double before = state.getPeopleTotal().getValue();
         double click = state.getPeoplePerClick().getValue() * Manager.getGameDefaults().getTesterMultiplier()
                 * (1 + state.getHeatMultiplier());
-        ViewGroup clouds = (ViewGroup) activity.findViewById(R.id.main_button_container);
+        ViewGroup clouds = activity.findViewById(R.id.main_button_container);
         int views = clouds.getChildCount();
 
         activity.findViewById(R.id.main_button_tap).dispatchTouchEvent(

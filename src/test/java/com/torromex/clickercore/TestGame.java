@@ -82,7 +82,7 @@ public final class TestGame {
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("context")) {
                         field.setAccessible(true);
                         Class<?> kind = field.getType();
-                        field.set(null, !kind.isPrimitive() ? null : kind == boolean.class ? (Object) false
+                        field.set(null, !kind.isPrimitive() ? null : kind == boolean.class ? false
                                 : kind == long.class ? (Object) 0L : (Object) 0);
                     }
                 }
